@@ -57,8 +57,8 @@ public class RousterAbility {
 				if (KernerHouse.instance().getMyInfo(mService) == null) {
 					Log.i("2--------------------------------------------",
 							"请求网络数据库通讯录");
-					getGroupContact();
 					getMyRouster();
+					getGroupContact();
 					// 输出联系人组
 					EventBus.getDefault().post(new IRosterEvent(1));
 					updateRousterImg();
@@ -95,8 +95,8 @@ public class RousterAbility {
 				if (type == 0) {
 					getGroupContact();
 				} else {
-					getGroupContact();
 					getMyRouster();
+					getGroupContact();
 				}
 				EventBus.getDefault().post(new IRosterEvent(1));
 				updateRousterImg();
@@ -265,6 +265,7 @@ public class RousterAbility {
 			g.setId("psub");
 			g.setName(mService.getString(R.string.notify_number));
 			DBManager.Instance(mService).getRousterDb().insertGroup(g);
+			KernerHouse.instance().addRousterGroup(g);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				// 获取组下人员信息
 				JSONObject curPublicObj = jsonArray.getJSONObject(i);

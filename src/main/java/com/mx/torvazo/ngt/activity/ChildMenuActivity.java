@@ -170,15 +170,18 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 					}else if (businessItem.module_type.equals("nongyezhuanjia")) {
 						FirstActivity.startNongyeZhuanJia(businessItem.module_name,ChildMenuActivity.this);
 					}else if(businessItem.module_type.equals("dingyue")) {
+						if (checkNameAndArea()) { perfectDialog("dingyue"); return; }
 						FirstActivity.startSubscripActivity(ChildMenuActivity.this);
 
 					}else if(businessItem.module_type.equals("nongjidingyue")) {
 						// Remembered so onEventMainThread can open the same subscription once the
 						// profile has been completed.
 						mClickItemPosition=position;
+						if (checkNameAndArea()) { perfectDialog("nongjidingyue"); return; }
 						startAgriculture(position,ChildMenuActivity.this);
 
 					}else if (businessItem.module_type.equals("question")) {
+						if (checkNameAndArea()) { perfectDialog("question"); return; }
 						FirstActivity.startQuestioner(position,ChildMenuActivity.this);
 
 					}else if (businessItem.module_type.equals("group")) {

@@ -153,7 +153,7 @@ public class FirstActivity extends View {
 							startFarm(businessItem, mContext);// 田间学校
 						}else if(businessItem.module_type.equals("banjiquan")){
 							intent2BJQ(businessItem.module_name,mContext);
-						} else if ("resource3".equals(businessItem.module_type)|| "resource2".equals(businessItem.module_type)|| "resource3".equals(businessItem.module_type)) {//课件资源
+						} else if ("resource1".equals(businessItem.module_type)|| "resource2".equals(businessItem.module_type)|| "resource3".equals(businessItem.module_type)) {//课件资源
 							startKCZY(businessItem, mContext);
 						}
 						// 休闲学习
@@ -171,13 +171,16 @@ public class FirstActivity extends View {
 						} else if (businessItem.module_type.equals("nongyezhuanjia")) {
 							startNongyeZhuanJia(businessItem.module_name, mContext);
 						} else if (businessItem.module_type.equals("dingyue")) {
+							if (checkNameAndArea()) { perfectDialog("dingyue"); return; }
 							startSubscripActivity(mContext);
 						} else if (businessItem.module_type.equals("nongjidingyue")) {
 							// Kept so the subscription item can be reopened by position after the
 							// user completes their profile.
 							mClickItemPosition=position;
+							if (checkNameAndArea()) { perfectDialog("nongjidingyue"); return; }
 							startAgriculture(position,mContext);
 						} else if (businessItem.module_type.equals("question")) {
+							if (checkNameAndArea()) { perfectDialog("question"); return; }
 							startQuestioner(position,mContext);
 						}
 						/**

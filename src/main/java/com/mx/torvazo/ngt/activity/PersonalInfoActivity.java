@@ -259,13 +259,14 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
         user_Photo.setOnClickListener(this);
         user_SignButton.setOnClickListener(this);
 
-        // When modify_limited is "1", name, sex, age and background get no listeners and their
+        // When modify_limited is "1", name, sex, age, location and background get no listeners and their
         // arrows are hidden.
         if (!"1".equals(modify_limited))
         {
             user_NameButton.setOnClickListener(this);
             user_SexButton.setOnClickListener(this);
             user_AgeButton.setOnClickListener(this);
+            user_LocationButton.setOnClickListener(this);
             user_bg_image.setOnClickListener(this);
         }
         else

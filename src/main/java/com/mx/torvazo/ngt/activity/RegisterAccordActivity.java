@@ -250,8 +250,8 @@ public class RegisterAccordActivity extends BaseActivity implements View.OnClick
 						}		
 					}
 					handler.sendEmptyMessage(2);
-					registerAccord();
 				}
+				registerAccord();
 			}
 		}).start();
 	}
@@ -275,6 +275,7 @@ public class RegisterAccordActivity extends BaseActivity implements View.OnClick
 					progressDialog.dismiss();
 				}
 			} else if (what == 3) {
+				if (progressDialog == null) progressDialog = new ProgressDialog(RegisterAccordActivity.this);
 				progressDialog.setMessage("正在注册请稍等！");
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.show();

@@ -215,7 +215,7 @@ public class StartFromOtherApk extends BaseActivity implements View.OnClickListe
 		popupWindow.setFocusable(true);
 		popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
 		popupWindow.update();
-		popupWindow.showAtLocation(findViewById(R.id.login_btn),
+		popupWindow.showAtLocation((View) findViewById(R.id.login_btn),
 				Gravity.BOTTOM, 0, 0);
 
 	}

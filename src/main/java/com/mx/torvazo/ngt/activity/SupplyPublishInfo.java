@@ -216,6 +216,9 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 				qiu.setChecked(true);
 			}
 			areaid = sm.getAreaId();
+			for (int i = 0; i < listfl.size(); i++) {
+				if(listfl.get(i).getCode().equals(sm.getFenleiId())){ spinner.setSelection(i); fenleiId = sm.getFenleiId(); }
+			}
 			titleInput.setText(sm.getTitle());
 			priceInput1.setText(sm.getPrice()+"");
 			priceInput2.setText(sm.getPrice2()+"");
@@ -605,4 +608,9 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 }

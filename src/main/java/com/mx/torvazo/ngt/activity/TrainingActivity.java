@@ -245,9 +245,8 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		// When parsing throws, this returns the activity's `list` field rather than an empty list,
-		// because the local list exists only inside the try block.
-		return list;
+		// When parsing throws, this returns a new empty list.
+		return new ArrayList<TrainInfoMoel>();
 	}
 	/**
 	 * 监听回调函数
@@ -297,7 +296,7 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 						if(isAllOrMine == 1){
 							listAll.add(newlist.get(i));
 						}else if(isAllOrMine == 2){
-							
+							listMine.add(newlist.get(i));
 						}else if(isAllOrMine == 3){
 							list.add(newlist.get(i));
 						}

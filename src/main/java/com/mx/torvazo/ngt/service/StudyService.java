@@ -64,7 +64,8 @@ public class StudyService extends Service
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         // START_STICKY asks the system to recreate the service after it is killed. The connection
-        // itself is started in onStart.
+        // itself is started in onStart, which super.onStartCommand calls.
+        super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
 
