@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Brings up the stand-in servers that the app's tests and its start command need, runs the given command, then
-# stops them. XMPP: Debian's prosody with the seed users of stubs/server/seed.json (XMPP password = the upper-case
+# stops them. XMPP: Debian's prosody with the seed users of stubs/server/seed/login.json (XMPP password = the upper-case
 # MD5 hex of the user's password, as the login code sends it). HTTP: the stand-in server in stubs/server is started
 # inside the test JVM, which reaches it through the proxy settings in pom.xml.
 set -u
@@ -15,7 +15,7 @@ for _ in $(seq 50); do
   (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && break
   sleep 0.2
 done
-python3 - "$here/server/seed.json" <<'PY' | while read -r user pass; do
+python3 - "$here/server/seed/login.json" <<'PY' | while read -r user pass; do
 import hashlib, json, sys
 for u in json.load(open(sys.argv[1], encoding="utf-8"))["users"]:
     print(u["username"], hashlib.md5(u["password"].encode()).hexdigest().upper())

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's backend servers (every *.example HTTP host), for tests and the start command only.
  * The JVM reaches it through -Dhttp.proxyHost/-Dhttp.proxyPort, so each request arrives with its absolute URI and
- * is answered by its path. State lives in memory, starts from stubs/server/seed.json, and every reply is computed
- * from the request and that state.
+ * is answered by its path (HttpIServiceMgr by its command, iphoneServlet.do by its serviceCode, /api/message by its
+ * q). State lives in memory, starts from the seed files stubs/server/seed/*.json (their top-level keys merged), and
+ * every reply is computed from the request and that state. Each area of the app adds its routes in a class of its
+ * own beside this one (see AREAS).
  */
 package com.mx.torvazo.stub;
 
@@ -34,6 +36,10 @@ public class StubHttpServer {
 		String reply(Map<String, String> params) throws Exception;
 	}
 
+	/** The route classes of the app's areas: each has a static register() that calls route/command/service. */
+	private static final String[] AREAS = { "HomeRoutes", "MessageRoutes", "ContactRoutes", "TrainingRoutes",
+			"MarketRoutes", "PickerRoutes", "CourseRoutes", "SettingsRoutes" };
+
 	private static HttpServer server;
 	private static final Map<String, Route> routes = new HashMap<String, Route>();
 	/** The state: the seed, changed by the requests. */
@@ -45,16 +51,35 @@ public class StubHttpServer {
 
 	/** Starts the server once per JVM (port from stub.http.port, default 18080) and resets its state to the seed. */
 	public static synchronized void start() throws Exception {
-		state = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()),
-				StandardCharsets.UTF_8));
+		state = new JSONObject();
+		File[] seeds = new File("stubs/server/seed").listFiles();
+		java.util.Arrays.sort(seeds);
+		for (File seed : seeds) {
+			JSONObject part = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+			for (java.util.Iterator<String> it = part.keys(); it.hasNext();) {
+				String key = it.next();
+				state.put(key, part.get(key));
+			}
+		}
 		tokens.clear();
 		devices.clear();
+		files.clear();
 		if (server != null)
 			return;
-		routes.put("/HttpIServiceMgr", StubHttpServer::serviceMgr);
-		routes.put("/getMySubList.action", StubHttpServer::mySubList);
-		routes.put("/regphone.action", StubHttpServer::regPhone);
-		routes.put("/get_userinfo.action", StubHttpServer::userInfo);
+		route("/HttpIServiceMgr", StubHttpServer::serviceMgr);
+		route("/iphoneServlet.do", StubHttpServer::iphoneServlet);
+		route("/getMySubList.action", StubHttpServer::mySubList);
+		route("/regphone.action", StubHttpServer::regPhone);
+		route("/get_userinfo.action", StubHttpServer::userInfo);
+		route("/api/message?q=addfile", StubHttpServer::addFile);
+		command("clientLogin", StubHttpServer::clientLogin);
+		for (String area : AREAS) {
+			try {
+				Class.forName("com.mx.torvazo.stub." + area).getMethod("register").invoke(null);
+			} catch (ClassNotFoundException e) {
+				// that area adds no routes yet
+			}
+		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1",
 				Integer.getInteger("stub.http.port", 18080)), 0);
 		server.createContext("/", StubHttpServer::handle);
@@ -67,13 +92,27 @@ public class StubHttpServer {
 		try {
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			parseForm(ex.getRequestURI().getRawQuery(), params);
-			parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
-			Route route = routes.get(ex.getRequestURI().getPath());
-			if (route == null) {
+			byte[] body = readAll(ex.getRequestBody());
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("multipart/form-data"))
+				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params);
+			else
+				parseForm(new String(body, StandardCharsets.UTF_8), params);
+			String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+			Route route = routes.get(path + "?q=" + params.get("q"));
+			if (route == null)
+				route = routes.get(path);
+			if (route == null && path.endsWith("/iphoneServlet.do"))
+				route = routes.get("/iphoneServlet.do");
+			if (route != null) {
+				out = route.reply(params).getBytes(StandardCharsets.UTF_8);
+			} else if (files.containsKey(path)) {
+				out = files.get(path);
+			} else if (path.matches(".*\\.(png|jpg|jpeg|gif)$")) {
+				out = image(path);
+			} else {
 				status = 404;
 				out = "not found".getBytes(StandardCharsets.UTF_8);
-			} else {
-				out = route.reply(params).getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
 			status = 500;
@@ -84,6 +123,75 @@ public class StubHttpServer {
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/** Adds the route of a path (or of "path?q=value"). */
+	public static void route(String path, Route route) {
+		routes.put(path, route);
+	}
+
+	/** Adds the route of an HttpIServiceMgr command. */
+	public static void command(String name, Route route) {
+		routes.put("command:" + name, route);
+	}
+
+	/** Adds the route of an iphoneServlet.do serviceCode. */
+	public static void service(String code, Route route) {
+		routes.put("service:" + code, route);
+	}
+
+	/** Files uploaded through /api/message?q=addfile, by path. */
+	public static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+	/** A picture that the seed names: a small PNG whose colour follows its path. */
+	private static byte[] image(String path) throws IOException {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(32, 32,
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		int rgb = 0x404040 | (path.hashCode() & 0xBFBFBF);
+		for (int y = 0; y < 32; y++)
+			for (int x = 0; x < 32; x++)
+				img.setRGB(x, y, rgb);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", bos);
+		return bos.toByteArray();
+	}
+
+	/** multipart/form-data: text parts go to params, file parts to params as "file:"+name -> stored path. */
+	private static void parseMultipart(byte[] body, String boundary, Map<String, String> params) throws Exception {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		String sep = "--" + boundary;
+		for (String part : text.split(java.util.regex.Pattern.quote(sep))) {
+			int head = part.indexOf("\r\n\r\n");
+			if (head < 0)
+				continue;
+			String headers = part.substring(0, head);
+			String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+			if (!name.find())
+				continue;
+			java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+			if (file.find()) {
+				String stored = "/files/" + (files.size() + 1) + "_" + file.group(1).replaceAll("[^A-Za-z0-9._-]", "");
+				files.put(stored, value.getBytes(StandardCharsets.ISO_8859_1));
+				params.put("file:" + name.group(1), stored);
+			} else {
+				params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	/** /api/message?q=addfile: stores the uploaded file and gives its URL. */
+	private static String addFile(Map<String, String> params) throws Exception {
+		for (Map.Entry<String, String> e : params.entrySet())
+			if (e.getKey().startsWith("file:"))
+				return new JSONObject().put("ret", "true").put("url", "http://ngt.app.example" + e.getValue())
+						.toString();
+		return new JSONObject().put("ret", "false").toString();
+	}
+
+	/** The token's user, or null. */
+	public static String user(Map<String, String> params) {
+		return tokens.get(params.get("token"));
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
@@ -117,43 +225,65 @@ public class StubHttpServer {
 		return null;
 	}
 
-	/** POST HttpIServiceMgr, form field data = {command, ..., data:{...}}. */
+	/**
+	 * HttpIServiceMgr (POST form field data, or GET ?data=) = {command, encodeStr, ..., data:{...}}: the command's
+	 * route gets the params with "data" replaced by the inner data object and "token" set from encodeStr.
+	 */
 	private static String serviceMgr(Map<String, String> params) throws Exception {
 		JSONObject req = new JSONObject(params.get("data"));
 		String command = req.optString("command");
-		JSONObject data = req.optJSONObject("data");
+		Route route = routes.get("command:" + command);
+		if (route != null) {
+			Map<String, String> inner = new LinkedHashMap<String, String>(params);
+			inner.put("data", String.valueOf(req.optJSONObject("data")));
+			inner.put("token", req.optString("encodeStr"));
+			return route.reply(inner);
+		}
 		JSONObject reply = new JSONObject();
 		JSONObject out = new JSONObject();
 		reply.put("data", out);
-		if ("clientLogin".equals(command)) {
-			JSONObject user = findUser(data.optString("username"));
-			if (user == null || !md5Upper(user.getString("password")).equals(data.optString("password"))) {
-				out.put("resultFlag", "1");
-				out.put("resultInfo", "用户名或密码错误");
-				return reply.toString();
-			}
-			String token = UUID.randomUUID().toString().replace("-", "");
-			tokens.put(token, user.getString("username"));
-			reply.put("encodeStr", token);
-			out.put("resultFlag", "0");
-			for (String key : new String[] { "unitcode", "rolename", "truename", "username", "mobilenum", "areacode",
-					"usertype" })
-				out.put(key, user.getString(key));
-			out.put("modify_limited", "0");
-			JSONObject upgrade = state.getJSONObject("upgrade");
-			for (String key : new String[] { "upgradeflag", "upgradeurl", "upgradedesc" })
-				out.put(key, upgrade.getString(key));
-			out.put("menulist", state.getJSONArray("menulist").toString());
-			return reply.toString();
-		}
-		String user = tokens.get(req.optString("encodeStr"));
-		if (user == null) {
+		if (tokens.get(req.optString("encodeStr")) == null) {
 			out.put("resultFlag", "-1");
 			out.put("resultInfo", "token expired");
 		} else {
 			out.put("resultFlag", "1");
 			out.put("resultInfo", "unknown command " + command);
 		}
+		return reply.toString();
+	}
+
+	/** iphoneServlet.do, form field data = {serviceCode, ...}: the serviceCode's route gets the params. */
+	private static String iphoneServlet(Map<String, String> params) throws Exception {
+		Route route = routes.get("service:" + new JSONObject(params.get("data")).optString("serviceCode"));
+		if (route == null)
+			return new JSONObject().put("result", "1").toString();
+		return route.reply(params);
+	}
+
+	/** clientLogin: data = {username, password (upper-case MD5), ...}. */
+	private static String clientLogin(Map<String, String> params) throws Exception {
+		JSONObject data = new JSONObject(params.get("data"));
+		JSONObject reply = new JSONObject();
+		JSONObject out = new JSONObject();
+		reply.put("data", out);
+		JSONObject user = findUser(data.optString("username"));
+		if (user == null || !md5Upper(user.getString("password")).equals(data.optString("password"))) {
+			out.put("resultFlag", "1");
+			out.put("resultInfo", "用户名或密码错误");
+			return reply.toString();
+		}
+		String token = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, user.getString("username"));
+		reply.put("encodeStr", token);
+		out.put("resultFlag", "0");
+		for (String key : new String[] { "unitcode", "rolename", "truename", "username", "mobilenum", "areacode",
+				"usertype" })
+			out.put(key, user.getString(key));
+		out.put("modify_limited", "0");
+		JSONObject upgrade = state.getJSONObject("upgrade");
+		for (String key : new String[] { "upgradeflag", "upgradeurl", "upgradedesc" })
+			out.put(key, upgrade.getString(key));
+		out.put("menulist", state.getJSONArray("menulist").toString());
 		return reply.toString();
 	}
 
