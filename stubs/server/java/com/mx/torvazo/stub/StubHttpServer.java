@@ -37,8 +37,9 @@ public class StubHttpServer {
 	}
 
 	/** The route classes of the app's areas: each has a static register() that calls route/command/service. */
-	private static final String[] AREAS = { "HomeRoutes", "MessageRoutes", "ContactRoutes", "TrainingRoutes",
-			"MarketRoutes", "PickerRoutes", "CourseRoutes", "SettingsRoutes" };
+	private static final String[] AREAS = { "MainRoutes", "HomeRoutes", "MessageRoutes", "ContactRoutes", "TrainingRoutes",
+			"MarketRoutes", "PickerRoutes", "CourseRoutes",
+			"SettingsRoutes" };
 
 	private static HttpServer server;
 	private static final Map<String, Route> routes = new HashMap<String, Route>();
