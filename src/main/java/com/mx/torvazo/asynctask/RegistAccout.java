@@ -68,8 +68,9 @@ public class RegistAccout extends AsyncTask<String, Integer, Integer> {
 			result = RESULT_OK;
 		} catch (XMPPException e) {
 			e.printStackTrace();
-			// 409 conflict: 帐号已存在
-			if (e.getXMPPError() != null && e.getXMPPError().getCode() == 409) {
+			// conflict (旧服务器用代码 409): 帐号已存在
+			if (e.getXMPPError() != null && (e.getXMPPError().getCode() == 409
+					|| "conflict".equals(e.getXMPPError().getCondition()))) {
 				result = RESULT_EXISTS;
 			} else {
 				result = RESULT_FAIL;

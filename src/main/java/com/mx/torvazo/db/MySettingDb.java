@@ -19,7 +19,7 @@ public class MySettingDb {
 				+ " (id INTEGER PRIMARY KEY, voice INTEGER, shake INTEGER, rouster_ver TEXT, wall TEXT)");
 	}
 
-	/** 读出本机设置；还没有存过时返回默认设置（响铃、震动都打开） */
+	/** 读出本机设置；还没有存过时建立并返回默认设置（响铃、震动都打开） */
 	public StudySetting queryIsLocalDb() {
 		StudySetting s = new StudySetting();
 		Cursor c = mDb.rawQuery("SELECT voice, shake, rouster_ver, wall FROM " + TABLE + " WHERE id=1", null);
@@ -29,6 +29,8 @@ public class MySettingDb {
 				s.setShake(c.getInt(1));
 				s.setRousterVer(c.getString(2));
 				s.setWall(c.getString(3));
+			} else {
+				updateMySetting(s);
 			}
 		} finally {
 			c.close();

@@ -35,12 +35,13 @@ public class PlayLogDb {
 	}
 
 	/**
-	 * 把 type 类的日志追加到 out 中
+	 * 把 out 换成 type 类的日志（先清空）
 	 * @param type "0" 资源圈  "1" 资讯
 	 */
 	public void queryPlayLogs(List<PlayLogModel> out, String type) {
 		Cursor c = mDb.rawQuery("SELECT id, type, res_id, time_long, play_time FROM " + TABLE
 				+ " WHERE type=? ORDER BY id", new String[] { type });
+		out.clear();
 		try {
 			while (c.moveToNext()) {
 				PlayLogModel log = new PlayLogModel();

@@ -15,6 +15,7 @@ public class BitmapDecoder {
 	/** 文件不存在、无法解码或内存不足时返回 null */
 	public static Bitmap decodeFile(String fileName) {
 		try {
+			if (!new java.io.File(fileName).isFile()) return null; // as on a device (Robolectric's legacy graphics decodes any path)
 			return BitmapFactory.decodeFile(fileName);
 		} catch (Throwable e) {
 			return null;

@@ -105,8 +105,9 @@ public class StubHttpServer {
 				route = routes.get(path);
 			if (route == null && path.endsWith("/iphoneServlet.do"))
 				route = routes.get("/iphoneServlet.do");
-			if (route != null) {
-				out = route.reply(params).getBytes(StandardCharsets.UTF_8);
+			String reply = route == null ? null : route.reply(params);
+			if (reply != null) {
+				out = reply.getBytes(StandardCharsets.UTF_8);
 			} else if (files.containsKey(path)) {
 				out = files.get(path);
 			} else if (path.matches(".*\\.(png|jpg|jpeg|gif)$")) {
@@ -126,19 +127,26 @@ public class StubHttpServer {
 		os.close();
 	}
 
-	/** Adds the route of a path (or of "path?q=value"). */
-	public static void route(String path, Route route) {
-		routes.put(path, route);
+	/**
+	 * Adds the route of a path (or of "path?q=value"). Where one is there already, the new route answers first and
+	 * hands the request on to it by replying null, so areas can share a path.
+	 */
+	public static void route(String path, final Route route) {
+		final Route before = routes.get(path);
+		routes.put(path, before == null ? route : params -> {
+			String reply = route.reply(params);
+			return reply != null ? reply : before.reply(params);
+		});
 	}
 
-	/** Adds the route of an HttpIServiceMgr command. */
+	/** Adds the route of an HttpIServiceMgr command (shared as route does). */
 	public static void command(String name, Route route) {
-		routes.put("command:" + name, route);
+		route("command:" + name, route);
 	}
 
-	/** Adds the route of an iphoneServlet.do serviceCode. */
+	/** Adds the route of an iphoneServlet.do serviceCode (shared as route does). */
 	public static void service(String code, Route route) {
-		routes.put("service:" + code, route);
+		route("service:" + code, route);
 	}
 
 	/** Files uploaded through /api/message?q=addfile, by path. */
@@ -238,6 +246,7 @@ public class StubHttpServer {
 			Map<String, String> inner = new LinkedHashMap<String, String>(params);
 			inner.put("data", String.valueOf(req.optJSONObject("data")));
 			inner.put("token", req.optString("encodeStr"));
+			inner.put("commDesc", req.optString("commDesc"));
 			return route.reply(inner);
 		}
 		JSONObject reply = new JSONObject();
@@ -268,7 +277,9 @@ public class StubHttpServer {
 		JSONObject out = new JSONObject();
 		reply.put("data", out);
 		JSONObject user = findUser(data.optString("username"));
-		if (user == null || !md5Upper(user.getString("password")).equals(data.optString("password"))) {
+		// seed users hold the plain password, users registered through the app only its MD5
+		if (user == null || !(user.has("password_md5") ? user.getString("password_md5")
+				: md5Upper(user.getString("password"))).equals(data.optString("password"))) {
 			out.put("resultFlag", "1");
 			out.put("resultInfo", "用户名或密码错误");
 			return reply.toString();
@@ -321,7 +332,8 @@ public class StubHttpServer {
 		info.put("nickname", user.getString("truename"));
 		info.put("role", user.getString("rolename"));
 		info.put("phone", user.getString("mobilenum"));
-		for (String key : new String[] { "himg", "sex", "bday", "local", "signature", "note", "orgname", "idcard_pic",
+		info.put("sex", "男".equals(user.getString("sex")) ? "Y" : "N");
+		for (String key : new String[] { "himg", "bday", "local", "signature", "note", "orgname", "idcard_pic",
 				"cert_pic" })
 			info.put(key, user.getString(key));
 		reply.put("ret", "true");

@@ -4,14 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
-import com.mx.torvazo.Interceptor.IRosterEvent;
 import com.mx.torvazo.kernel.KernerHouse;
-import com.mx.torvazo.model.StudyRouster;
 import com.mx.torvazo.ngt.R;
-
-import de.greenrobot.event.EventBus;
 
 /**
  * 第四个标签页“我的”：个人资料、通知公告、服务号、关于、使用说明、退出登录
@@ -19,38 +14,21 @@ import de.greenrobot.event.EventBus;
 public class FourthActivity extends View implements View.OnClickListener {
 	private Context mContext;
 	private View mView;
-	private TextView mNameText;
-	private TextView mJidText;
 
 	public FourthActivity(Context context) {
 		super(context);
 		mContext = context;
 		mView = LayoutInflater.from(context).inflate(R.layout.activity_fourth, null);
-		mNameText = (TextView) mView.findViewById(R.id.my_name);
-		mJidText = (TextView) mView.findViewById(R.id.my_jid);
 		mView.findViewById(R.id.row_person_info).setOnClickListener(this);
 		mView.findViewById(R.id.row_notice).setOnClickListener(this);
 		mView.findViewById(R.id.row_pubsub).setOnClickListener(this);
 		mView.findViewById(R.id.row_about).setOnClickListener(this);
 		mView.findViewById(R.id.row_help).setOnClickListener(this);
 		mView.findViewById(R.id.row_logout).setOnClickListener(this);
-		showMyInfo();
-		// 联系人(含自己的资料)加载或更新后刷新头部
-		EventBus.getDefault().register(this);
 	}
 
 	public View getView() {
 		return mView;
-	}
-
-	private void showMyInfo() {
-		StudyRouster myInfo = KernerHouse.instance().getMyInfo(mContext);
-		mNameText.setText(myInfo.getNickName());
-		mJidText.setText(myInfo.getJid());
-	}
-
-	public void onEventMainThread(IRosterEvent event) {
-		showMyInfo();
 	}
 
 	@Override
@@ -90,7 +68,7 @@ public class FourthActivity extends View implements View.OnClickListener {
 		}
 	}
 
+	/** 本页不订阅事件；主界面销毁时照例调用 */
 	public void removeEvent() {
-		EventBus.getDefault().unregister(this);
 	}
 }

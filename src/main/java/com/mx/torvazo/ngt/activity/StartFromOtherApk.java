@@ -335,6 +335,7 @@ public class StartFromOtherApk extends BaseActivity implements View.OnClickListe
 				item.module_code=module_code;
 				item.module_data=module_data;
 				item.local_path=local_path;
+				item.parent_code=PreferencesUtils.isNull(array.getJSONObject(i), "parent_code");
 				list.add(item);
 			}
 			DBManager.Instance(this).getBusinessDb().deletAll();

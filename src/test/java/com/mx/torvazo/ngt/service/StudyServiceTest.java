@@ -1,0 +1,115 @@
+package com.mx.torvazo.ngt.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.*;
+import android.content.*;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import com.mx.torvazo.*;
+import com.mx.torvazo.Interceptor.ILoginEvent;
+import com.mx.torvazo.kernel.StudyConnectionAdapter;
+import com.mx.torvazo.ngt.activity.MainTabActivity;
+import com.mx.torvazo.utils.PreferencesUtils;
+import de.greenrobot.event.EventBus;
+import java.util.*;
+import java.util.concurrent.TimeUnit;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudyServiceTest {
+	private final List<ILoginEvent.eLogin> events = new ArrayList<ILoginEvent.eLogin>();
+	private ServiceController<StudyService> service;
+	private ActivityController<MainTabActivity> main;
+
+	public void onEventMainThread(ILoginEvent e) {
+		events.add(e.getType());
+	}
+
+	@Before
+	public void listen() {
+		EventBus.getDefault().register(this);
+		StudyApplication.mInitSuccessful = false;
+	}
+
+	@After
+	public void stop() {
+		if (main != null)
+			main.destroy();
+		if (service != null)
+			service.destroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+	/** Logs in through LoginActivity and opens MainTabActivity; gives the service start it asks for. */
+	private Intent mainTab() throws Exception {
+		main = Robolectric.buildActivity(MainTabActivity.class, TestSupport.login("13800000001", "123456")).setup();
+		return shadowOf(main.get()).getNextStartedService();
+	}
+
+	private void start(Intent intent) {
+		service = Robolectric.buildService(StudyService.class, intent).create().startCommand(0, 1);
+	}
+
+	private void waitEvent(final ILoginEvent.eLogin type) throws Exception {
+		TestSupport.waitFor(() -> events.contains(type));
+	}
+
+	@Test
+	public void connectsLogsInAndLogsOutOnStop() throws Exception {
+		start(mainTab());
+		waitEvent(ILoginEvent.eLogin.on_login_successful);
+		assertTrue(StudyApplication.mInitSuccessful);
+		assertTrue(StudyConnectionAdapter.instance().isLogin());
+		service.destroy();
+		service = null;
+		waitEvent(ILoginEvent.eLogin.on_login_out_2_loginactivity);
+		assertFalse(StudyApplication.mInitSuccessful);
+	}
+
+	@Test
+	public void failedLoginPostsFailureAndNetworkChangeReconnects() throws Exception {
+		Intent intent = mainTab();
+		Context app = RuntimeEnvironment.getApplication();
+		String good = PreferencesUtils.getSharePreStr(app, "account_password");
+		PreferencesUtils.putSharePre(app, "account_password", "0000");
+		start(intent);
+		waitEvent(ILoginEvent.eLogin.on_login_fail);
+		assertFalse(StudyApplication.mInitSuccessful);
+		// network changes are heard 10 s after the start; one while not logged in reconnects
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		PreferencesUtils.putSharePre(app, "account_password", good);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitEvent(ILoginEvent.eLogin.on_login_successful);
+		assertTrue(StudyApplication.mInitSuccessful);
+	}
+
+	@Test
+	public void pingArmsAlarmPongCancelsItAndTimeoutRestartsTheService() throws Exception {
+		start(mainTab());
+		waitEvent(ILoginEvent.eLogin.on_login_successful);
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS); // the ping interval
+		PendingIntent alarm = alarms.getNextScheduledAlarm().operation;
+		assertEquals(PongTimeoutAlarmReceiver.class.getName(),
+				shadowOf(alarm).getSavedIntent().getComponent().getClassName());
+		TestSupport.waitFor(() -> alarms.getScheduledAlarms().isEmpty()); // the server's pong
+		assertTrue(StudyConnectionAdapter.instance().isLogin());
+
+		// the alarm fires (a pong that never came): the receiver cancels it and restarts the service
+		events.clear();
+		alarm.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(StudyApplication.mInitSuccessful);
+		Intent restart = shadowOf((Application) app).getNextStartedService();
+		assertEquals(StudyService.class.getName(), restart.getComponent().getClassName());
+		service.withIntent(restart).startCommand(0, 2);
+		waitEvent(ILoginEvent.eLogin.on_login_successful);
+		assertTrue(StudyConnectionAdapter.instance().isLogin());
+	}
+}
