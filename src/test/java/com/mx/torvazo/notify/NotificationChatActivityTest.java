@@ -65,6 +65,8 @@ public class NotificationChatActivityTest {
 		farm = MsgSession.newAccount("farm");
 		MsgSession.send(notices, "13800000001", "停水通知", MsgSession.props("messageType", 8, "level", 1,
 				"messageTitle", "停水通知", "textContent", "周三示范田停水"));
+		// one after the other: two connections' messages may arrive in either order
+		TestSupport.waitFor(() -> MsgSession.notifications().size() == 1);
 		MsgSession.send(farm, "13800000001", "欢迎关注", MsgSession.props("messageType", 1, "level", 3,
 				"textContent", "欢迎关注"));
 		TestSupport.waitFor(() -> MsgSession.notifications().size() == 1

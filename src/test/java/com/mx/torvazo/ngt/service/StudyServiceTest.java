@@ -90,12 +90,19 @@ public class StudyServiceTest {
 
 	@Test
 	public void pingArmsAlarmPongCancelsItAndTimeoutRestartsTheService() throws Exception {
-		start(mainTab());
-		waitEvent(ILoginEvent.eLogin.on_login_successful);
 		Context app = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		// the alarm as it stands when the ping leaves (the pong may cancel it at once)
+		final PendingIntent[] armed = new PendingIntent[1];
+		org.jivesoftware.smack.Connection.addConnectionCreationListener(c -> c.addPacketInterceptor(p -> {
+			if (p.toXML().contains("urn:xmpp:ping") && alarms.peekNextScheduledAlarm() != null)
+				armed[0] = alarms.peekNextScheduledAlarm().operation;
+		}, null));
+		start(mainTab());
+		waitEvent(ILoginEvent.eLogin.on_login_successful);
 		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS); // the ping interval
-		PendingIntent alarm = alarms.getNextScheduledAlarm().operation;
+		TestSupport.waitFor(() -> armed[0] != null);
+		PendingIntent alarm = armed[0];
 		assertEquals(PongTimeoutAlarmReceiver.class.getName(),
 				shadowOf(alarm).getSavedIntent().getComponent().getClassName());
 		TestSupport.waitFor(() -> alarms.getScheduledAlarms().isEmpty()); // the server's pong
