@@ -37,12 +37,24 @@ public class ResourceExplorerActivity extends Activity implements View.OnClickLi
 		String name;
 	}
 
-	private static class Resource {
+	/** 一条资源（getNongYeZiYuan 的 resources 中的一项），农技订阅的资源列表也用 */
+	public static class Resource {
 		String id;
 		String name;
 		String desc;
 		String url;
 		String img;
+
+		/** 从 resources 中的一项读出，相对地址补上资源服务器 */
+		public static Resource parse(JSONObject item) {
+			Resource res = new Resource();
+			res.id = PreferencesUtils.isNull(item, "resId");
+			res.name = PreferencesUtils.isNull(item, "resName");
+			res.desc = PreferencesUtils.isNull(item, "resDesc");
+			res.url = fullUrl(PreferencesUtils.isNull(item, "resUrl"));
+			res.img = fullUrl(PreferencesUtils.isNull(item, "resImg"));
+			return res;
+		}
 	}
 
 	private String mBookCode = "", mKsid = "";
@@ -71,7 +83,7 @@ public class ResourceExplorerActivity extends Activity implements View.OnClickLi
 		mSchoolId = PreferencesUtils.getSharePreStr(this, "UNITCODE");
 
 		ListView classifyView = (ListView) findViewById(R.id.classify_list);
-		mClassifyAdapter = new ClassifyAdapter(this);
+		mClassifyAdapter = new ClassifyAdapter();
 		classifyView.setAdapter(mClassifyAdapter);
 		classifyView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -80,19 +92,12 @@ public class ResourceExplorerActivity extends Activity implements View.OnClickLi
 			}
 		});
 		ListView resView = (ListView) findViewById(R.id.res_list);
-		mResAdapter = new ResAdapter(this);
+		mResAdapter = new ResAdapter(this, mResList);
 		resView.setAdapter(mResAdapter);
 		resView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Resource res = mResList.get(position);
-				Intent intent = new Intent(ResourceExplorerActivity.this, WebviewActivity.class);
-				intent.putExtra("title", res.name);
-				intent.putExtra("url", res.url);
-				intent.putExtra("pic", res.img);
-				intent.putExtra("resid", res.id);
-				intent.putExtra("restitle", res.name);
-				startActivity(intent);
+				openResource(ResourceExplorerActivity.this, mResList.get(position));
 			}
 		});
 		loadClassify();
@@ -100,6 +105,17 @@ public class ResourceExplorerActivity extends Activity implements View.OnClickLi
 
 	private static String nullToEmpty(String s) {
 		return s == null ? "" : s;
+	}
+
+	/** 用网页打开资源 */
+	public static void openResource(Activity activity, Resource res) {
+		Intent intent = new Intent(activity, WebviewActivity.class);
+		intent.putExtra("title", res.name);
+		intent.putExtra("url", res.url);
+		intent.putExtra("pic", res.img);
+		intent.putExtra("resid", res.id);
+		intent.putExtra("restitle", res.name);
+		activity.startActivity(intent);
 	}
 
 	/** 相对地址补上资源服务器 */
@@ -112,13 +128,7 @@ public class ResourceExplorerActivity extends Activity implements View.OnClickLi
 
 	private void loadClassify() {
 		((MyApplication) getApplication()).getNetInterFace().getResClassify(mBookCode, mKsid, mToken,
-				new HttpGetNetData.HttpGetInterFace() {
-					@Override
-					public void onStart() {
-						mEmptyText.setText("正在加载...");
-						mEmptyText.setVisibility(View.VISIBLE);
-					}
-
+				new LoadingCallback() {
 					@Override
 					public void onResult(String result) {
 						mClassifyList.clear();
@@ -152,13 +162,7 @@ public class ResourceExplorerActivity extends Activity implements View.OnClickLi
 		mClassifyAdapter.notifyDataSetChanged();
 		final String classifyId = mClassifyList.get(position).id;
 		((MyApplication) getApplication()).getNetInterFace().getNongYeZiYuan(mToken, "1", classifyId, mKsid,
-				mUserCode, mUserName, mSchoolId, new HttpGetNetData.HttpGetInterFace() {
-					@Override
-					public void onStart() {
-						mEmptyText.setText("正在加载...");
-						mEmptyText.setVisibility(View.VISIBLE);
-					}
-
+				mUserCode, mUserName, mSchoolId, new LoadingCallback() {
 					@Override
 					public void onResult(String result) {
 						// 已选了别的分类
@@ -171,14 +175,7 @@ public class ResourceExplorerActivity extends Activity implements View.OnClickLi
 							if ("0".equals(PreferencesUtils.isNull(jsonObject, "result"))) {
 								JSONArray array = new JSONArray(PreferencesUtils.isNull(jsonObject, "resources"));
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject item = array.getJSONObject(i);
-									Resource res = new Resource();
-									res.id = PreferencesUtils.isNull(item, "resId");
-									res.name = PreferencesUtils.isNull(item, "resName");
-									res.desc = PreferencesUtils.isNull(item, "resDesc");
-									res.url = fullUrl(PreferencesUtils.isNull(item, "resUrl"));
-									res.img = fullUrl(PreferencesUtils.isNull(item, "resImg"));
-									mResList.add(res);
+									mResList.add(Resource.parse(array.getJSONObject(i)));
 								}
 							}
 						} catch (Exception e) {
@@ -195,6 +192,15 @@ public class ResourceExplorerActivity extends Activity implements View.OnClickLi
 				});
 	}
 
+	/** 加载时在空白处显示“正在加载...” */
+	private abstract class LoadingCallback implements HttpGetNetData.HttpGetInterFace {
+		@Override
+		public void onStart() {
+			mEmptyText.setText("正在加载...");
+			mEmptyText.setVisibility(View.VISIBLE);
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.back) {
@@ -202,19 +208,24 @@ public class ResourceExplorerActivity extends Activity implements View.OnClickLi
 		}
 	}
 
-	private class ClassifyAdapter extends BaseAdapter {
+	/** 列表的适配器：每行用 layout 填出，由 bind 填内容 */
+	static abstract class ItemAdapter<T> extends BaseAdapter {
 		private LayoutInflater mInflater;
+		private List<T> mList;
+		private int mLayout;
 
-		ClassifyAdapter(Context context) {
+		ItemAdapter(Context context, List<T> list, int layout) {
 			mInflater = LayoutInflater.from(context);
+			mList = list;
+			mLayout = layout;
 		}
 
 		public int getCount() {
-			return mClassifyList.size();
+			return mList.size();
 		}
 
 		public Object getItem(int position) {
-			return mClassifyList.get(position);
+			return mList.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -223,43 +234,37 @@ public class ResourceExplorerActivity extends Activity implements View.OnClickLi
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.resource_classify_item, null);
+				convertView = mInflater.inflate(mLayout, null);
 			}
+			bind(convertView, position, mList.get(position));
+			return convertView;
+		}
+
+		abstract void bind(View convertView, int position, T item);
+	}
+
+	private class ClassifyAdapter extends ItemAdapter<Classify> {
+		ClassifyAdapter() {
+			super(ResourceExplorerActivity.this, mClassifyList, R.layout.resource_classify_item);
+		}
+
+		void bind(View convertView, int position, Classify item) {
 			TextView name = (TextView) convertView.findViewById(R.id.classify_name);
-			name.setText(mClassifyList.get(position).name);
+			name.setText(item.name);
 			// 当前分类红色，其余灰色
 			name.setTextColor(position == mCurrentClassify ? Color.parseColor("#E6433C") : Color.parseColor("#666666"));
-			return convertView;
 		}
 	}
 
-	private class ResAdapter extends BaseAdapter {
-		private LayoutInflater mInflater;
-
-		ResAdapter(Context context) {
-			mInflater = LayoutInflater.from(context);
+	/** 资源列表（名称、简介），农技订阅的资源列表也用 */
+	public static class ResAdapter extends ItemAdapter<Resource> {
+		public ResAdapter(Context context, List<Resource> list) {
+			super(context, list, R.layout.resource_list_item);
 		}
 
-		public int getCount() {
-			return mResList.size();
-		}
-
-		public Object getItem(int position) {
-			return mResList.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.resource_list_item, null);
-			}
-			Resource res = mResList.get(position);
+		void bind(View convertView, int position, Resource res) {
 			((TextView) convertView.findViewById(R.id.res_name)).setText(res.name);
 			((TextView) convertView.findViewById(R.id.res_desc)).setText(res.desc);
-			return convertView;
 		}
 	}
 }

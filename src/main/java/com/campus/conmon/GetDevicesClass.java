@@ -10,45 +10,28 @@ import org.json.JSONObject;
  * 把第一台设备存为当前设备（DEVICE_ID、DEVICECODE、DEVICENAME、DEVICE_STATE），
  * 回调 (状态, deviceid, devicename)
  */
-public class GetDevicesClass implements GetNetData.HttpStart, GetNetData.HttpReslut {
-	private Context mContext;
-	private GetInterFace.HttpInterface mInterface;
-
+public class GetDevicesClass extends NetResultHandler {
 	public GetDevicesClass(Context context, GetInterFace.HttpInterface face) {
-		mContext = context;
-		mInterface = face;
-	}
-
-	@Override
-	public void onStart() {
-		if (mInterface != null) {
-			mInterface.onStart();
-		}
+		super(context, face);
 	}
 
 	@Override
 	public void onResult(GetNetData.GETDATA_STATE state, String result) {
 		if (state != GetNetData.GETDATA_STATE.OK) {
-			if (mInterface != null) {
-				mInterface.onResult(state, result, null);
-			}
+			notifyResult(state, result, null);
 			return;
 		}
 		try {
 			JSONObject data = new JSONObject(result).getJSONObject("data");
 			String resultFlag = Utils.isNull(data, "resultFlag");
 			if (!resultFlag.equals("0")) {
-				if (mInterface != null) {
-					mInterface.onResult(GetNetData.GETDATA_STATE.ERROR,
-							Utils.isNull(data, "resultInfo"), null);
-				}
+				notifyResult(GetNetData.GETDATA_STATE.ERROR,
+						Utils.isNull(data, "resultInfo"), null);
 				return;
 			}
 			JSONArray array = Utils.getJsonArray(data, "devicelist");
 			if (array == null || array.length() == 0) {
-				if (mInterface != null) {
-					mInterface.onResult(GetNetData.GETDATA_STATE.ERROR, "没有设备", null);
-				}
+				notifyResult(GetNetData.GETDATA_STATE.ERROR, "没有设备", null);
 				return;
 			}
 			JSONObject device = array.getJSONObject(0);
@@ -60,13 +43,9 @@ public class GetDevicesClass implements GetNetData.HttpStart, GetNetData.HttpRes
 			PreferencesUtils.putSharePre(mContext, CampusApplication.DEVICENAME, deviceName);
 			PreferencesUtils.putSharePre(mContext, CampusApplication.DEVICE_STATE,
 					Utils.isNull(device, "state"));
-			if (mInterface != null) {
-				mInterface.onResult(GetNetData.GETDATA_STATE.OK, deviceId, deviceName);
-			}
+			notifyResult(GetNetData.GETDATA_STATE.OK, deviceId, deviceName);
 		} catch (Exception e) {
-			if (mInterface != null) {
-				mInterface.onResult(GetNetData.GETDATA_STATE.ERROR, "数据解析出错", null);
-			}
+			notifyResult(GetNetData.GETDATA_STATE.ERROR, PARSE_ERROR, null);
 		}
 	}
 }

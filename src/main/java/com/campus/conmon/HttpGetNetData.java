@@ -11,7 +11,7 @@ import com.campus.http.HttpResponseResult;
  */
 public class HttpGetNetData extends AsyncTask<String, Void, String> {
 	private HttpGetInterFace mFace;
-	private Context mContext;
+	protected Context mContext;
 	private boolean isProcessLogin = false;
 
 	public interface HttpGetInterFace {
@@ -40,7 +40,7 @@ public class HttpGetNetData extends AsyncTask<String, Void, String> {
 		if (isProcessLogin) {
 			mUserCredential.isNeedLogin();
 		}
-		HttpResponseResult result = new HttpBase().HttpGet(params[0], mContext);
+		HttpResponseResult result = request(params[0]);
 		if (result == null) {
 			return "";
 		}
@@ -48,6 +48,11 @@ public class HttpGetNetData extends AsyncTask<String, Void, String> {
 		// 凭证过期时重新登录
 		mUserCredential.reLogin(str);
 		return str;
+	}
+
+	// 发出请求（GET），出错返回 null
+	protected HttpResponseResult request(String url) {
+		return new HttpBase().HttpGet(url, mContext);
 	}
 
 	@Override

@@ -38,18 +38,7 @@ public class HttpBase {
 		try {
 			byte[] body = formBody(params).getBytes("UTF-8");
 			conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-			conn.setRequestProperty("Content-Type",
-					"application/x-www-form-urlencoded; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(body.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.flush();
-			out.close();
+			writeForm(conn, body);
 			return readResult(conn);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,6 +48,25 @@ public class HttpBase {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * 在连接上发出表单 POST 请求体（UTF-8 编码的 body）
+	 */
+	public static void writeForm(HttpURLConnection conn, byte[] body)
+			throws IOException {
+		conn.setConnectTimeout(CONNECT_TIMEOUT);
+		conn.setReadTimeout(READ_TIMEOUT);
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setUseCaches(false);
+		conn.setRequestProperty("Content-Type",
+				"application/x-www-form-urlencoded; charset=UTF-8");
+		conn.setFixedLengthStreamingMode(body.length);
+		OutputStream out = conn.getOutputStream();
+		out.write(body);
+		out.flush();
+		out.close();
 	}
 
 	/**
@@ -132,7 +140,7 @@ public class HttpBase {
 		}
 	}
 
-	static void writeFilePart(DataOutputStream out, String boundary,
+	public static void writeFilePart(DataOutputStream out, String boundary,
 			String name, File file) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		sb.append("--").append(boundary).append("\r\n");
@@ -153,7 +161,7 @@ public class HttpBase {
 		out.write("\r\n".getBytes("UTF-8"));
 	}
 
-	static String formBody(List<NameValuePair> params)
+	public static String formBody(List<NameValuePair> params)
 			throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder();
 		if (params != null) {
@@ -179,7 +187,7 @@ public class HttpBase {
 		return new HttpResponseResult(code, readStream(conn.getInputStream()));
 	}
 
-	static String readStream(InputStream in) throws IOException {
+	public static String readStream(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

@@ -1,13 +1,10 @@
 package com.mx.torvazo.asynctask;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.mx.torvazo.Interceptor.IRosterEvent;
 import com.mx.torvazo.StudyApplication;
 import com.mx.torvazo.db.DBManager;
-import com.mx.torvazo.http.HttpBase;
-import com.mx.torvazo.http.HttpResponseResult;
 import com.mx.torvazo.kernel.KernerHouse;
 import com.mx.torvazo.model.StudyGroup;
 import com.mx.torvazo.model.StudyRouster;
@@ -17,42 +14,20 @@ import com.mx.torvazo.utils.PreferencesUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 
 /**
  * 添加好友：提交 add_user_friends.action，成功后把此人放进"我的好友"分组（表和内存），发出 IRosterEvent
  */
-public class AddRousterAsyn extends AsyncTask<String, Void, String> {
-	private StudyRouster mRouster;
-	private Context mContext;
+public class AddRousterAsyn extends FriendAsyn {
 	private byte[] mHeadImage;
 
 	public AddRousterAsyn(StudyRouster rouster, Context context) {
-		this.mRouster = rouster;
-		this.mContext = context;
+		super(rouster, context, StudyApplication.ADD_USER_STRING, "添加好友失败");
 	}
 
 	@Override
-	protected String doInBackground(String... params) {
-		if (!StudyApplication.mIsNetConnect) {
-			return null;
-		}
-		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		list.add(new BasicNameValuePair("token", com.campus.conmon.PreferencesUtils
-				.getSharePreStr(mContext, "EncodeStr")));
-		list.add(new BasicNameValuePair("jid", PreferencesUtils.getSharePreStr(mContext,
-				"account_username").trim()));
-		list.add(new BasicNameValuePair("friendjid", mRouster.getJid()));
-		HttpResponseResult result = new HttpBase(mContext).HttpPost(
-				StudyApplication.ADD_USER_STRING, list);
-		if (result == null || result.getStatusCode() != 200) {
-			return null;
-		}
+	protected void onPosted() {
 		// 好友头像
 		String himg = mRouster.getHeadUrl();
 		if (mRouster.getHeadImage() == null && himg != null && himg.length() > 0) {
@@ -62,29 +37,10 @@ public class AddRousterAsyn extends AsyncTask<String, Void, String> {
 				e.printStackTrace();
 			}
 		}
-		return result.getReturnStr();
 	}
 
 	@Override
-	protected void onPostExecute(String result) {
-		if (result == null) {
-			PreferencesUtils.showMsg(mContext, mContext.getString(R.string.net_error));
-			return;
-		}
-		String ret = "";
-		String msg = "";
-		try {
-			JSONObject jsonObject = new JSONObject(result);
-			ret = PreferencesUtils.isNull(jsonObject, "ret");
-			msg = PreferencesUtils.isNull(jsonObject, "msg");
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (!ret.equals("true")) {
-			PreferencesUtils.showMsg(mContext, msg.length() > 0 ? msg : "添加好友失败");
-			return;
-		}
-
+	protected void onSuccess() {
 		StudyGroup group = null;
 		List<StudyGroup> groups = KernerHouse.instance().getRousterGroup();
 		for (int i = 0; i < groups.size(); i++) {

@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus;
  * 失败时发 IChatEvent(on_send_fail) 并提示。
  */
 public class SendMessageAsynEx extends AsyncTask<String, Void, Boolean> {
-	private Context mContext;
+	protected Context mContext;
 	private StudyMessage mMessage;
 
 	public SendMessageAsynEx(Context context, StudyMessage message) {
@@ -37,13 +37,20 @@ public class SendMessageAsynEx extends AsyncTask<String, Void, Boolean> {
 		StudyMessage m = mMessage;
 		fillSender(mContext, m);
 		String localPath = m.getImgContent();
+		String imgUrl = localPath;
 		if (isLocalFile(localPath)) {
-			String url = uploadImage(mContext, localPath);
-			if (url == null) {
+			imgUrl = uploadImage(mContext, localPath);
+			if (imgUrl == null) {
 				return false;
 			}
-			m.setImgContent(url);
 		}
+		return deliver(m, imgUrl);
+	}
+
+	/** 发出消息（图片已换成网址 imgUrl），发出后存库；返回是否发出 */
+	protected boolean deliver(StudyMessage m, String imgUrl) {
+		String localPath = m.getImgContent();
+		m.setImgContent(imgUrl);
 		StudyConnectionAdapter adapter = StudyConnectionAdapter.instance();
 		boolean ok = adapter != null && adapter.sendMessage(m);
 		// 自己看的这一份仍用本机文件

@@ -8,42 +8,24 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import android.content.Context;
-import android.os.AsyncTask;
-import android.widget.Toast;
 
 import com.mx.torvazo.StudyApplication;
-import com.mx.torvazo.Interceptor.IChatEvent;
 import com.mx.torvazo.http.HttpBase;
 import com.mx.torvazo.http.HttpResponseResult;
 import com.mx.torvazo.model.StudyMessage;
-
-import de.greenrobot.event.EventBus;
 
 /**
  * 发一条服务号消息（level 1 通知公告，level 3 服务号聊天）：本机图片先经 addfile 上传，
  * 再 POST 到消息接口 addpa，服务器转给服务号的成员；成功后存库，发 IChatEvent(on_send)。
  */
-public class SendNotifyMessageAsyn extends AsyncTask<String, Void, Boolean> {
-	private Context mContext;
-	private StudyMessage mMessage;
+public class SendNotifyMessageAsyn extends SendMessageAsynEx {
 
 	public SendNotifyMessageAsyn(Context context, StudyMessage message) {
-		mContext = context.getApplicationContext();
-		mMessage = message;
+		super(context, message);
 	}
 
 	@Override
-	protected Boolean doInBackground(String... params) {
-		StudyMessage m = mMessage;
-		SendMessageAsynEx.fillSender(mContext, m);
-		String localPath = m.getImgContent();
-		String imgUrl = localPath;
-		if (SendMessageAsynEx.isLocalFile(localPath)) {
-			imgUrl = SendMessageAsynEx.uploadImage(mContext, localPath);
-			if (imgUrl == null) {
-				return false;
-			}
-		}
+	protected boolean deliver(StudyMessage m, String imgUrl) {
 		List<NameValuePair> p = new ArrayList<NameValuePair>();
 		p.add(new BasicNameValuePair("token",
 				com.campus.conmon.PreferencesUtils.getSharePreStr(mContext, "EncodeStr")));
@@ -69,17 +51,7 @@ public class SendNotifyMessageAsyn extends AsyncTask<String, Void, Boolean> {
 		} catch (Exception e) {
 			return false;
 		}
-		SendMessageAsynEx.saveSentMessage(mContext, m);
+		saveSentMessage(mContext, m);
 		return true;
-	}
-
-	@Override
-	protected void onPostExecute(Boolean ok) {
-		if (ok) {
-			EventBus.getDefault().post(new IChatEvent(IChatEvent.eMsgType.on_send, mMessage));
-		} else {
-			Toast.makeText(mContext, "发送失败，请检查网络", Toast.LENGTH_SHORT).show();
-			EventBus.getDefault().post(new IChatEvent(IChatEvent.eMsgType.on_send_fail, mMessage));
-		}
 	}
 }

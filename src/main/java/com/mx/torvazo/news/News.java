@@ -98,13 +98,7 @@ public class News extends Activity implements View.OnClickListener {
 	/** 获取栏目，默认显示第一个栏目的新闻 */
 	private void loadCategory() {
 		((MyApplication) getApplication()).getNetInterFace().getNewsCategory(mTexttype, mUserCode, mToken,
-				mSchoolCode, new HttpGetNetData.HttpGetInterFace() {
-					@Override
-					public void onStart() {
-						mEmptyText.setText("正在加载...");
-						mEmptyText.setVisibility(View.VISIBLE);
-					}
-
+				mSchoolCode, new LoadingCallback() {
 					@Override
 					public void onResult(String result) {
 						mCategoryList.clear();
@@ -156,13 +150,7 @@ public class News extends Activity implements View.OnClickListener {
 		params.add(new BasicNameValuePair("pagecount", "20"));
 		final String code = id;
 		((MyApplication) getApplication()).getNetInterFace().getNewsListForData(NEWS_LIST_URL, params,
-				new HttpGetNetData.HttpGetInterFace() {
-					@Override
-					public void onStart() {
-						mEmptyText.setText("正在加载...");
-						mEmptyText.setVisibility(View.VISIBLE);
-					}
-
+				new LoadingCallback() {
 					@Override
 					public void onResult(String result) {
 						// 已切换到别的栏目
@@ -196,6 +184,15 @@ public class News extends Activity implements View.OnClickListener {
 						}
 					}
 				});
+	}
+
+	/** 加载时在空白处显示“正在加载...” */
+	private abstract class LoadingCallback implements HttpGetNetData.HttpGetInterFace {
+		@Override
+		public void onStart() {
+			mEmptyText.setText("正在加载...");
+			mEmptyText.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override

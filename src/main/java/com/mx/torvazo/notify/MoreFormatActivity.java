@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.mx.torvazo.asynctask.SendNotifyMessageAsyn;
 import com.mx.torvazo.model.StudyMessage;
 import com.mx.torvazo.ngt.R;
+import com.mx.torvazo.ngt.activity.ChatBaseActivity;
 
 /**
  * 向通知公告类服务号（level 1）发布一条图文通知。extras："notifymessage" 已填好收发双方和图片的消息，
@@ -55,12 +56,7 @@ public class MoreFormatActivity extends Activity implements View.OnClickListener
 		String img = mMessage.getImgContent();
 		if (img.length() > 0) {
 			image.setVisibility(View.VISIBLE);
-			String uri = img.startsWith("http://") || img.startsWith("https://") ? img : "file://" + img;
-			try {
-				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, image);
-			} catch (Exception e) {
-				image.setImageResource(R.drawable.photo_default);
-			}
+			ChatBaseActivity.displayImage(image, img);
 		} else {
 			image.setVisibility(View.GONE);
 		}

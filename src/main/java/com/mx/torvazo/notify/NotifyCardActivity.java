@@ -1,20 +1,16 @@
 package com.mx.torvazo.notify;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.campus.activity.BaseActivity;
-import com.mx.torvazo.db.DBManager;
 import com.mx.torvazo.model.StudyRouster;
 import com.mx.torvazo.ngt.R;
-import com.mx.torvazo.utils.ImageTools;
-import com.mx.torvazo.utils.Utils;
+import com.mx.torvazo.ngt.activity.RousterCardActivity;
 
 /**
  * 服务号名片：资料，以及进入服务号（NotificationChatActivity）。额外参数 "rouster"。
@@ -38,37 +34,13 @@ public class NotifyCardActivity extends BaseActivity implements View.OnClickList
 		chat.setText("进入服务号");
 		chat.setOnClickListener(this);
 
-		((TextView) findViewById(R.id.card_nick)).setText(mRouster.getNickName());
-		((TextView) findViewById(R.id.card_jid)).setText("账号：" + mRouster.getJid());
 		StringBuilder sb = new StringBuilder();
 		sb.append("功能介绍：").append(mRouster.getSignature() == null ? "" : mRouster.getSignature());
-		appendLine(sb, "所属单位", mRouster.getORGNAME());
-		appendLine(sb, "电话", mRouster.getPhone());
-		appendLine(sb, "备注", mRouster.getNote());
-		((TextView) findViewById(R.id.card_info)).setText(sb.toString());
-
-		byte[] img = mRouster.getHeadImage();
-		if (img == null) {
-			StudyRouster saved = DBManager.Instance(this).getRousterDb()
-					.queryByJid(mRouster.getGroupId(), mRouster.getJid());
-			if (saved != null) {
-				img = saved.getHeadImage();
-			}
-		}
-		Bitmap bmp = img == null ? null : Utils.Bytes2Bimap(img);
-		ImageView head = (ImageView) findViewById(R.id.card_head);
-		if (bmp != null) {
-			head.setImageBitmap(ImageTools.toRoundCorner(bmp, 8, 0));
-		} else {
-			head.setImageResource("2".equals(mRouster.getROLE()) ? R.drawable.head_notify
-					: R.drawable.head_subscribe);
-		}
-	}
-
-	private static void appendLine(StringBuilder sb, String label, String value) {
-		if (value != null && value.trim().length() > 0) {
-			sb.append('\n').append(label).append("：").append(value);
-		}
+		RousterCardActivity.appendLine(sb, "所属单位", mRouster.getORGNAME());
+		RousterCardActivity.appendLine(sb, "电话", mRouster.getPhone());
+		RousterCardActivity.appendLine(sb, "备注", mRouster.getNote());
+		RousterCardActivity.showCard(this, mRouster, sb.toString(),
+				"2".equals(mRouster.getROLE()) ? R.drawable.head_notify : R.drawable.head_subscribe);
 	}
 
 	@Override

@@ -7,20 +7,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.campus.activity.WebviewActivity;
+import com.campus.activity.ResourceExplorerActivity;
+import com.campus.activity.ResourceExplorerActivity.ResAdapter;
+import com.campus.activity.ResourceExplorerActivity.Resource;
 import com.campus.application.MyApplication;
 import com.campus.conmon.HttpGetNetData;
 import com.mx.torvazo.ngt.R;
@@ -32,16 +30,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * extras: "subname" 订阅名, "subid" 订阅编码, "haibao" 海报地址或""
  */
 public class NongYeResource extends Activity implements View.OnClickListener {
-	private static final String RES_HOST = "http://ngt.server.example/rms";
-
-	private static class Resource {
-		String id;
-		String name;
-		String desc;
-		String url;
-		String img;
-	}
-
 	private String mSubId = "";
 	private String mToken = "", mUserCode = "", mUserName = "", mSchoolId = "";
 	private List<Resource> mResList = new ArrayList<Resource>();
@@ -83,7 +71,7 @@ public class NongYeResource extends Activity implements View.OnClickListener {
 		mMoreView = (TextView) LayoutInflater.from(this).inflate(R.layout.home_more_item, null);
 		mMoreView.setOnClickListener(this);
 		listView.addFooterView(mMoreView);
-		mAdapter = new ResAdapter(this);
+		mAdapter = new ResAdapter(this, mResList);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -91,26 +79,11 @@ public class NongYeResource extends Activity implements View.OnClickListener {
 				if (position >= mResList.size()) {
 					return;
 				}
-				Resource res = mResList.get(position);
-				Intent intent = new Intent(NongYeResource.this, WebviewActivity.class);
-				intent.putExtra("title", res.name);
-				intent.putExtra("url", res.url);
-				intent.putExtra("pic", res.img);
-				intent.putExtra("resid", res.id);
-				intent.putExtra("restitle", res.name);
-				startActivity(intent);
+				ResourceExplorerActivity.openResource(NongYeResource.this, mResList.get(position));
 			}
 		});
 		mMoreView.setVisibility(View.GONE);
 		loadPage(1);
-	}
-
-	/** 相对地址补上资源服务器 */
-	private static String fullUrl(String url) {
-		if (url.length() == 0 || url.startsWith("http")) {
-			return url;
-		}
-		return RES_HOST + (url.startsWith("/") ? "" : "/") + url;
 	}
 
 	private void loadPage(final int page) {
@@ -139,14 +112,7 @@ public class NongYeResource extends Activity implements View.OnClickListener {
 								mAllCount = all.length() > 0 ? Integer.valueOf(all) : 0;
 								JSONArray array = new JSONArray(PreferencesUtils.isNull(jsonObject, "resources"));
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject item = array.getJSONObject(i);
-									Resource res = new Resource();
-									res.id = PreferencesUtils.isNull(item, "resId");
-									res.name = PreferencesUtils.isNull(item, "resName");
-									res.desc = PreferencesUtils.isNull(item, "resDesc");
-									res.url = fullUrl(PreferencesUtils.isNull(item, "resUrl"));
-									res.img = fullUrl(PreferencesUtils.isNull(item, "resImg"));
-									mResList.add(res);
+									mResList.add(Resource.parse(array.getJSONObject(i)));
 								}
 							}
 						} catch (Exception e) {
@@ -166,36 +132,6 @@ public class NongYeResource extends Activity implements View.OnClickListener {
 			finish();
 		} else if (v == mMoreView) {
 			loadPage(mPage + 1);
-		}
-	}
-
-	private class ResAdapter extends BaseAdapter {
-		private LayoutInflater mInflater;
-
-		ResAdapter(Context context) {
-			mInflater = LayoutInflater.from(context);
-		}
-
-		public int getCount() {
-			return mResList.size();
-		}
-
-		public Object getItem(int position) {
-			return mResList.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.resource_list_item, null);
-			}
-			Resource res = mResList.get(position);
-			((TextView) convertView.findViewById(R.id.res_name)).setText(res.name);
-			((TextView) convertView.findViewById(R.id.res_desc)).setText(res.desc);
-			return convertView;
 		}
 	}
 }

@@ -2,12 +2,11 @@ package com.mx.torvazo.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * 不滚动、按内容撑满高度的 GridView（放在 ScrollView 里用）
+ * 不滚动、按内容撑满高度的 GridView（放在 ScrollView 里用），同 component.MyGridView
  */
-public class MyGridView extends GridView {
+public class MyGridView extends com.mx.torvazo.component.MyGridView {
 
 	public MyGridView(Context context) {
 		super(context);
@@ -19,11 +18,5 @@ public class MyGridView extends GridView {
 
 	public MyGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }

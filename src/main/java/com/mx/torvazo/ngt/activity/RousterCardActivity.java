@@ -1,5 +1,6 @@
 package com.mx.torvazo.ngt.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -50,8 +51,6 @@ public class RousterCardActivity extends BaseActivity implements View.OnClickLis
 		mFriendButton = (Button) findViewById(R.id.card_friend);
 		mFriendButton.setOnClickListener(this);
 
-		((TextView) findViewById(R.id.card_nick)).setText(mRouster.getNickName());
-		((TextView) findViewById(R.id.card_jid)).setText("账号：" + mRouster.getJid());
 		StringBuilder sb = new StringBuilder();
 		sb.append("性别：").append("Y".equals(mRouster.getSex()) ? "男" : "女");
 		appendLine(sb, "地区", mRouster.getLocal());
@@ -59,8 +58,8 @@ public class RousterCardActivity extends BaseActivity implements View.OnClickLis
 		appendLine(sb, "电话", mRouster.getPhone());
 		appendLine(sb, "签名", mRouster.getSignature());
 		appendLine(sb, "备注", mRouster.getNote());
-		((TextView) findViewById(R.id.card_info)).setText(sb.toString());
-		showHead();
+		showCard(this, mRouster, sb.toString(), "Y".equals(mRouster.getSex()) ? R.drawable.head_boy
+				: R.drawable.head_girl);
 
 		if (isMe()) {
 			findViewById(R.id.card_chat).setVisibility(View.GONE);
@@ -77,28 +76,35 @@ public class RousterCardActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private static void appendLine(StringBuilder sb, String label, String value) {
+	/** 资料里加一行"label：value"（value 为空时不加）；NotifyCardActivity 也用 */
+	public static void appendLine(StringBuilder sb, String label, String value) {
 		if (value != null && value.trim().length() > 0) {
 			sb.append('\n').append(label).append("：").append(value);
 		}
 	}
 
-	private void showHead() {
-		byte[] img = mRouster.getHeadImage();
+	/**
+	 * activity_rouster_card 上的昵称、账号、资料和头像；NotifyCardActivity 也用。
+	 * 头像先取 rouster 带的，再取表里存的，都没有时用 defaultHead
+	 */
+	public static void showCard(Activity activity, StudyRouster rouster, String info, int defaultHead) {
+		((TextView) activity.findViewById(R.id.card_nick)).setText(rouster.getNickName());
+		((TextView) activity.findViewById(R.id.card_jid)).setText("账号：" + rouster.getJid());
+		((TextView) activity.findViewById(R.id.card_info)).setText(info);
+		byte[] img = rouster.getHeadImage();
 		if (img == null) {
-			StudyRouster saved = DBManager.Instance(this).getRousterDb()
-					.queryByJid(mRouster.getGroupId(), mRouster.getJid());
+			StudyRouster saved = DBManager.Instance(activity).getRousterDb()
+					.queryByJid(rouster.getGroupId(), rouster.getJid());
 			if (saved != null) {
 				img = saved.getHeadImage();
 			}
 		}
 		Bitmap bmp = img == null ? null : Utils.Bytes2Bimap(img);
-		ImageView head = (ImageView) findViewById(R.id.card_head);
+		ImageView head = (ImageView) activity.findViewById(R.id.card_head);
 		if (bmp != null) {
 			head.setImageBitmap(ImageTools.toRoundCorner(bmp, 8, 0));
 		} else {
-			head.setImageResource("Y".equals(mRouster.getSex()) ? R.drawable.head_boy
-					: R.drawable.head_girl);
+			head.setImageResource(defaultHead);
 		}
 	}
 
