@@ -1,6 +1,5 @@
 package com.mx.torvazo;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -23,15 +22,23 @@ import com.mx.torvazo.stub.StubHttpServer;
 
 /** Shared steps of the tests: the stand-in server, waiting on the app's background work, and the real login. */
 public class TestSupport {
-	/** Runs the main looper (and the app's background threads meanwhile) until the condition holds, 15 s at most. */
+	/**
+	 * Runs the main looper (and the app's background threads meanwhile) until the condition holds, 15 s at most. A
+	 * condition that throws (a list read while the screen rebuilds it) counts as not yet met.
+	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		RuntimeException last = null;
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
+			try {
+				if (condition.call())
+					return;
+			} catch (RuntimeException e) {
+				last = e;
+			}
 			Thread.sleep(50);
 		}
-		fail("condition not met in time");
+		throw new AssertionError("condition not met in time", last);
 	}
 
 	/** Logs in through LoginActivity as the user does; returns the intent that opens MainTabActivity, or null. */
