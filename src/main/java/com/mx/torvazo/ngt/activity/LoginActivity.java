@@ -1,5 +1,6 @@
 package com.mx.torvazo.ngt.activity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -91,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (code == GetNetData.GETDATA_STATE.OK) {
 					PreferencesUtils.putSharePre(LoginActivity.this, "campus_business", json);
 					try {
-						parseModule(new JSONArray(json), new java.util.ArrayList<BusinessItem>());
+						parseModule(new JSONArray(json), new ArrayList<BusinessItem>());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
