@@ -18,10 +18,12 @@ import com.mx.torvazo.ngt.R;
 import com.mx.torvazo.utils.ImageTools;
 import com.mx.torvazo.view.IphoneTreeView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 通讯录分组列表：数据来自 KernerHouse.getRousterGroup()。
+ * 通讯录分组列表：数据是 KernerHouse.getRousterGroup() 的一份拷贝，在 notifyDataSetChanged 时重新取，
+ * 所以后台线程重建通讯录期间，列表显示的仍是上一份完整的通讯录。
  * 每一行都带标签 R.id.nick = 分组位置、R.id.signature = 联系人位置（分组行为 -1）。
  */
 public class MyExpandableAdapter extends BaseExpandableListAdapter implements
@@ -31,6 +33,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter implements
 	private IphoneTreeView mTreeView;
 	/** 分组展开状态：1 展开，0 收起 */
 	private SparseIntArray groupStatusMap = new SparseIntArray();
+	private List<StudyGroup> mGroups = new ArrayList<StudyGroup>(KernerHouse.instance().getRousterGroup());
 
 	public MyExpandableAdapter(Context context) {
 		this(context, null);
@@ -43,7 +46,13 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter implements
 	}
 
 	private List<StudyGroup> groups() {
-		return KernerHouse.instance().getRousterGroup();
+		return mGroups;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		mGroups = new ArrayList<StudyGroup>(KernerHouse.instance().getRousterGroup());
+		super.notifyDataSetChanged();
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -23,7 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -127,13 +130,45 @@ public class ThirdActivityTest {
 		assertEquals(expected, shown());
 	}
 
+	/** A touch at (x, y) of the window, as the screen hands it on. */
+	private void touch(int action, float x, float y) {
+		session.main.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
 	@Test
-	public void pullToRefreshReloadsFromTheServerAndStopsOffline() throws Exception {
+	public void pullOnTheShownPageReloadsFromTheServerAndStopsOffline() throws Exception {
 		session = contacts();
+		View page = page();
+		// under Robolectric the tab's page is not in the window; a real TabHost puts it in tabcontent
+		if (page.getParent() == null)
+			((ViewGroup) session.main.get().findViewById(android.R.id.tabcontent)).addView(page);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		list().expandGroup(2);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		StubHttpServer.state.getJSONObject("contacts_friends").getJSONArray("13800000001").put("13900000004");
-		RTPullListView pull = (RTPullListView) page().findViewById(R.id.refresh_contact);
-		pull.startRefresh();
+		// the service accounts' reply waits until the screen has laid out the half-rebuilt roster
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		StubHttpServer.route("/get_new_pubsub.action", p -> {
+			asked.countDown();
+			answer.await(10, TimeUnit.SECONDS);
+			return null;
+		});
+		RTPullListView pull = (RTPullListView) page.findViewById(R.id.refresh_contact);
+		int[] at = new int[2];
+		pull.getLocationInWindow(at);
+		touch(MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 10);
+		for (int y = 60; y <= 600; y += 60)
+			touch(MotionEvent.ACTION_MOVE, at[0] + 20, at[1] + y);
+		touch(MotionEvent.ACTION_UP, at[0] + 20, at[1] + 600);
+		assertTrue(pull.isRefreshing());
+		try {
+			assertTrue(asked.await(10, TimeUnit.SECONDS));
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		} finally {
+			answer.countDown();
+		}
 		TestSupport.waitFor(() -> !pull.isRefreshing() && shown().contains("[我的好友, 3, 张农, 李教, 赵禾]"));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		StudyApplication.mIsNetConnect = false;
 		pull.startRefresh();
 		ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
