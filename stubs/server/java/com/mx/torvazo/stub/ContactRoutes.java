@@ -172,10 +172,13 @@ public class ContactRoutes {
 		if (me == null || u == null || !me.equals(p.get("jid")))
 			return ret(false, "登录已过期");
 		String[][] keys = { { "nickname", "truename" }, { "signature", "signature" }, { "himg", "himg" },
-				{ "age", "bday" }, { "areaid", "areacode" }, { "idcard_pic", "idcard_pic" }, { "cert_pic", "cert_pic" } };
+				{ "age", "bday" }, { "idcard_pic", "idcard_pic" }, { "cert_pic", "cert_pic" } };
 		for (String[] k : keys)
 			if (p.containsKey(k[0]))
 				u.put(k[1], p.get(k[0]).trim());
+		String area = p.getOrDefault("areaid", "").trim();
+		if (!area.isEmpty())
+			u.put("areacode", area).put("local", PickerRoutes.areaPath(st().getJSONArray("pick_areas"), area));
 		if (p.containsKey("sex"))
 			u.put("sex", "Y".equals(p.get("sex")) ? "男" : "女");
 		return ret(true, "");

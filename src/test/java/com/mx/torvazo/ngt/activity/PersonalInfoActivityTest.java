@@ -34,6 +34,11 @@ public class PersonalInfoActivityTest {
 	static PersonalInfoActivity open(String user, String password) throws Exception {
 		TestSupport.login(user, password);
 		Robolectric.buildService(StudyService.class).create();
+		return load(user);
+	}
+
+	/** The profile screen as the app opens it: the user's profile fetched anew from the server. */
+	static PersonalInfoActivity load(String user) throws Exception {
 		final StudyRouster[] me = new StudyRouster[1];
 		new GetPersonInfo(Robolectric.buildActivity(Activity.class).setup().get()).asyExcue(r -> me[0] = r, user);
 		TestSupport.waitFor(() -> me[0] != null);
@@ -79,6 +84,41 @@ public class PersonalInfoActivityTest {
 		assertEquals("[王种][多打粮食][13800000003][学员][42][山东省.济南市.市中区][13800000003]", shown);
 		assertEquals(View.VISIBLE, pia.findViewById(R.id.iv_idcard1).getVisibility());
 		assertEquals(View.GONE, pia.findViewById(R.id.rl_zigezheng).getVisibility());
+	}
+
+	@Test
+	public void ageRowEditsAndSavesTheAge() throws Exception {
+		PersonalInfoActivity pia = open("13800000001", "123456");
+		tap(pia, R.id.user_age);
+		Intent edit = shadowOf(pia).getNextStartedActivity();
+		ChangeTextViewContents ctv = start(ChangeTextViewContents.class, edit);
+		EditText age = (EditText) ctv.findViewById(R.id.age_contents);
+		assertEquals("46", age.getText().toString());
+		age.setText("47");
+		tap(ctv, R.id.commit);
+		back(pia, edit, ctv);
+		assertEquals("[47]", text(pia, R.id.age));
+		tap(pia, R.id.commit_btn);
+		TestSupport.waitFor(() -> "个人信息更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("47", StubHttpServer.findUser("13800000001").getString("bday"));
+	}
+
+	@Test
+	public void aSavedAreaShowsOnTheNextLoadAndASaveWithoutPickingKeepsIt() throws Exception {
+		PersonalInfoActivity pia = open("13800000003", "112233");
+		tap(pia, R.id.user_location);
+		Intent area = shadowOf(pia).getNextStartedActivity();
+		SetLocationActivity picker = start(SetLocationActivity.class, area);
+		SetLocationActivityTest.pick(picker, "江苏省", "南京市", "玄武区");
+		back(pia, area, picker);
+		for (int save = 0; save < 2; save++) {
+			ShadowToast.reset();
+			tap(pia, R.id.commit_btn);
+			TestSupport.waitFor(() -> "个人信息更新成功".equals(ShadowToast.getTextOfLatestToast()));
+			pia = load("13800000003");
+			assertEquals("[江苏省.南京市.玄武区]", text(pia, R.id.location));
+			assertEquals("320102", StubHttpServer.findUser("13800000003").getString("areacode"));
+		}
 	}
 
 	@Test
