@@ -55,6 +55,9 @@ public class TrainingInfoActivity extends BaseActivity implements View.OnClickLi
 	private CashProgress mProgress;
 	private int picType;
 	private String classCode = "";
+	private int uploadImgSuccessCount = 0;
+	private int uploadImgFailureCount = 0;
+	private String imgcontent = ""; // 多张图片用,分隔
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -225,6 +228,8 @@ public class TrainingInfoActivity extends BaseActivity implements View.OnClickLi
 				if(mPitcureList!=null){
 					mPitcureList.clear();
 				}
+				totalUpate = uploadImgSuccessCount = uploadImgFailureCount = 0;
+				pic = imgcontent = "";
 				AlertDialog.Builder builder	 = new AlertDialog.Builder(this);
 				builder.setIcon(R.drawable.ic_launcher);
 				builder.setTitle("选择上传的照片类型：");
@@ -435,9 +440,6 @@ public class TrainingInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private AsyEvent uploadImgEvent = new AsyEvent() { // 多张图片上传
-		private int uploadImgSuccessCount = 0;
-		private int uploadImgFailureCount = 0;
-		private String imgcontent = ""; // 多张图片用,分隔
 		@Override
 		public void onStart() {
 		}
@@ -458,7 +460,9 @@ public class TrainingInfoActivity extends BaseActivity implements View.OnClickLi
 			String imgMsg = object.toString();
 			imgcontent += "," + imgMsg.split(";")[0];
 			pic = imgcontent;
-			mHandler.sendEmptyMessage(2);
+			if (uploadImgSuccessCount + uploadImgFailureCount == mPitcureList.size()) {
+				mHandler.sendEmptyMessage(2);
+			}
 		}
 	};
 }

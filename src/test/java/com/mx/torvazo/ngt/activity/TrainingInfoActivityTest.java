@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -100,6 +102,23 @@ public class TrainingInfoActivityTest {
 		return next[0];
 	}
 
+	/** One batch through bt2: the photo type, then the picker's pictures; waits for the saved toast. */
+	static void upload(TrainingInfoActivity tia, int type, String... names) throws Exception {
+		ShadowToast.reset();
+		button(tia, R.id.bt2).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+		List<String> paths = new ArrayList<>();
+		for (String name : names)
+			paths.add(NotifyPicsAddTest.picture(name, 200, 300).getAbsolutePath());
+		int before = StubHttpServer.files.size();
+		EventBus.getDefault().post(new IPitcureSelEvent(1, String.join(";", paths)));
+		// the main thread waits until every upload is in, as when they all finish before the first message is handled
+		for (int i = 0; i < 300 && StubHttpServer.files.size() < before + names.length; i++)
+			Thread.sleep(50);
+		Thread.sleep(300);
+		TestSupport.waitFor(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void detailShowsTheClassAndTheButtonsOfTheChildModules() throws Exception {
 		TrainingActivity ta = TrainingActivityTest.open("13800000001", "123456");
@@ -180,5 +199,22 @@ public class TrainingInfoActivityTest {
 		}
 		button(tia, R.id.bt1).performClick(); // the next look shows them
 		assertEquals(2, next(tia).getStringArrayListExtra("list1").size());
+	}
+
+	@Test
+	public void aSecondBatchIsSavedOnceWithItsOwnTypeAndPictures() throws Exception {
+		TrainingInfoActivity tia = detail(mine(), 1);
+		upload(tia, 1, "b1.png", "b2.png");
+		upload(tia, 3, "b3.png");
+		JSONArray photos = StubHttpServer.state.getJSONArray("train_photos");
+		assertEquals(6, photos.length()); // the seed's 3, then 2 and 1
+		List<String> types = new ArrayList<>();
+		Set<String> saved = new HashSet<>();
+		for (int i = 3; i < 6; i++) {
+			types.add(photos.getJSONObject(i).getString("pic_type"));
+			saved.add(new java.net.URL(photos.getJSONObject(i).getString("resource_img_url")).getPath());
+		}
+		assertEquals("[1, 1, 3]", types.toString());
+		assertEquals(StubHttpServer.files.keySet(), saved); // each uploaded picture saved once
 	}
 }
