@@ -194,7 +194,7 @@ public class TeacherLibrary extends BaseActivity implements
 				String URL="";
 				if(seacherType==1)
 				{
-					URL=TEACHER_URL_PARAMS;
+					URL=TEACHER_URL_PARAMS+"&fenleicode="+fenleicode;
 				}
 				else if(seacherType==2)
 				{
@@ -401,15 +401,16 @@ public class TeacherLibrary extends BaseActivity implements
 		else if(requestCode==300 && intent!=null)
 		{
 			fenleicode = intent.getStringExtra("subid");
+			JID="";
 			new Thread(){
 				public void run(){
 					SyncHttpUtil shu=new SyncHttpUtil();
 					page=1;
-					String url="jid="+JID+"&token="+TOKEN+"&page="+page+"&count="+100+"&fenleicode="+fenleicode;
+					String url="jid="+JID+"&token="+TOKEN+"&page="+page+"&count="+count+"&fenleicode="+fenleicode;
 					result=shu.httpGet(TEACHER_URL,url);
 					if(result!=null)
 					{
-						seacherType=3;
+						seacherType=1;
 						Message msg=new Message();
 						msg.what=0;
 						mHandler.sendMessage(msg);

@@ -104,7 +104,7 @@ public class TeacherLibraryTest {
 		assertEquals("师资库", text(lib, R.id.teacher_backText));
 		assertEquals("王建国|职称:|高级农艺师|专业:|蔬菜栽培|单位:|历下区农广校", rows(lv).get(0));
 		loadMore(lv);
-		assertEquals("孙敏", waitRows(lv, 12).get(11).split("\\|")[0]);
+		assertEquals("孙敏", waitRows(lv, 17).get(11).split("\\|")[0]);
 	}
 
 	@Test
@@ -119,6 +119,24 @@ public class TeacherLibraryTest {
 		assertEquals("GS", shadowOf(types).getResultIntent().getStringExtra("subid"));
 		shadowOf(lib).receiveResult(it, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 		assertEquals("[张伟, 刘芳, 吴静]", firsts(waitRows(lv, 3)));
+	}
+
+	@Test
+	public void loadMoreAfterACategoryAddsOnlyThatCategory() throws Exception {
+		lib.findViewById(R.id.searchNm).performClick();
+		search(lib, "李"); // a name search first: picking a category drops it
+		waitRows(lv, 1);
+		lib.findViewById(R.id.searchDq).performClick();
+		Intent it = shadowOf(lib).getNextStartedActivity();
+		MyQuestionTypeSearchActivity types = open(MyQuestionTypeSearchActivity.class, it);
+		waitRows((ListView) types.findViewById(R.id.type_list), 3);
+		((ListView) types.findViewById(R.id.type_list)).performItemClick(null, 0, 0); // 蔬菜
+		shadowOf(lib).receiveResult(it, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		TestSupport.waitFor(() -> rows(lv).size() > 1);
+		int shown = rows(lv).size();
+		loadMore(lv);
+		TestSupport.waitFor(() -> rows(lv).size() > shown);
+		assertEquals("[王建国, 李秀兰, 杨洋, 黄丽, 周强, 徐刚, 郑华, 马超, 何平, 林涛, 高峰]", firsts(rows(lv)));
 	}
 
 	@Test
