@@ -32,7 +32,7 @@ public class ChildMenuActivityTest {
 		GridView grid = (GridView) menu.findViewById(R.id.data_gridview);
 		assertEquals("更多", ((TextView) menu.findViewById(R.id.tv_menu_name)).getText().toString());
 		// M09's children, then the subscriptions (a dingyue module is there)
-		assertEquals("[班级圈, 休闲学习, 农业网, 热线, 农业专家, 在线咨询, 农技群组, 视频课程, 我的订阅, 蔬菜种植]",
+		assertEquals("[班级圈, 休闲学习, 农业网, 热线, 农业专家, 在线咨询, 农技群组, 视频课程, 我的订阅, 养殖课程, 蔬菜种植]",
 				FirstActivityTest.names(grid).toString());
 		Intent i = tap(menu, grid, "班级圈");
 		assertEquals(ClazzCircleActivity.class.getName(), i.getComponent().getClassName());
@@ -55,6 +55,9 @@ public class ChildMenuActivityTest {
 		assertEquals("resource3", i.getStringExtra("type"));
 		assertEquals("0009", i.getStringExtra("texttype"));
 		assertEquals(ServerSubscriptionActivity.class.getName(), tap(menu, grid, "我的订阅").getComponent().getClassName());
+		i = tap(menu, grid, "养殖课程");
+		assertEquals(CourseResourceActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("resource2", i.getStringExtra("type"));
 		i = tap(menu, grid, "蔬菜种植");
 		assertEquals(NongYeResource.class.getName(), i.getComponent().getClassName());
 		assertEquals("G01", i.getStringExtra("subid"));

@@ -50,16 +50,12 @@ import com.mx.torvazo.stub.StubHttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
-	/** Logs in, adds the seed's home_modules to the server's menu, opens the main screen: its re-login shows them. */
+	/** Logs in and opens the main screen: the login reply's top-level modules, then the user's subscription. */
 	public static MainTabActivity openHome() throws Exception {
 		Intent next = TestSupport.login("13800000001", "123456");
-		JSONArray menu = StubHttpServer.state.getJSONArray("menulist");
-		JSONArray extra = StubHttpServer.state.getJSONArray("home_modules");
-		for (int i = 0; i < extra.length(); i++)
-			menu.put(extra.get(i));
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
 		final GridView grid = grid(main);
-		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 10);
+		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 11);
 		return main;
 	}
 
@@ -107,7 +103,7 @@ public class FirstActivityTest {
 		View first = grid.getAdapter().getView(0, null, grid);
 		assertTrue(placeholder(first));
 		TestSupport.waitFor(() -> icon.exists());
-		assertEquals("[培训班, 师资库, 供求信息, 田间学校, 农业新闻, 推送订阅, 必修考试, 选修考试, 更多, 课件资源]",
+		assertEquals("[培训班, 师资库, 供求信息, 田间学校, 农业新闻, 推送订阅, 必修考试, 选修考试, 更多, 课件资源, 蔬菜种植]",
 				names(grid).toString());
 		grid.measure(View.MeasureSpec.makeMeasureSpec(MainTabActivity.gScreenWidth, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -263,7 +259,6 @@ public class FirstActivityTest {
 	public void subscriptionsJoinTheGridWithTheirPosters() throws Exception {
 		MainTabActivity main = openHome();
 		GridView grid = grid(main);
-		main.findViewById(R.id.tab_first).performClick();
 		assertEquals("蔬菜种植", names(grid).get(10));
 		String poster = "http://ngt.server.example/posters/g01.png";
 		TestSupport.waitFor(() -> iconFile(poster).exists());

@@ -30,7 +30,8 @@ public class LoginActivityTest {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			texts.addAll(TestSupport.texts(grid.getAdapter().getView(i, null, grid)));
-		assertEquals("[培训班, 师资库, 供求信息, 田间学校]", texts.toString());
+		assertEquals("[培训班, 师资库, 供求信息, 田间学校, 农业新闻, 推送订阅, 必修考试, 选修考试, 更多, 课件资源, 蔬菜种植]",
+				texts.toString());
 	}
 
 	@Test
