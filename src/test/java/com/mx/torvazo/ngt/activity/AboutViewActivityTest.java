@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -52,9 +51,9 @@ public class AboutViewActivityTest {
 		// the check logs in again, which stores the server's new upgrade flag, and AppUpDate offers it
 		StubHttpServer.state.getJSONObject("upgrade").put("upgradeflag", "1").put("upgradedesc", "新增田间学校");
 		about.findViewById(R.id.check_btn).performClick();
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("新增田间学校", shadowOf(dialog).getMessage().toString());
+		// the check's progress dialog comes first: wait for the update dialog's message
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "新增田间学校".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
 	@Test
