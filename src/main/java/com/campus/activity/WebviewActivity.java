@@ -17,7 +17,7 @@ import com.mx.torvazo.ngt.R;
 
 /**
  * 网页浏览：标题栏 + WebView。
- * extras: "title" 标题, "url" 地址；资源浏览时另有 "pic" 封面, "resid" 资源id, "restitle" 资源名
+ * extras: "title" 标题, "url" 地址；资源浏览时另有 "restitle" 资源名
  */
 public class WebviewActivity extends Activity implements View.OnClickListener {
 	private WebView mWebView;
@@ -25,8 +25,6 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 	private TextView mTitleView;
 	private String mUrl = "";
 	private String mTitle = "";
-	private String mPic = "";
-	private String mResId = "";
 	private String mResTitle = "";
 
 	@Override
@@ -37,8 +35,6 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 
 		mUrl = getExtra("url");
 		mTitle = getExtra("title");
-		mPic = getExtra("pic");
-		mResId = getExtra("resid");
 		mResTitle = getExtra("restitle");
 
 		mTitleView = (TextView) findViewById(R.id.tv_title);

@@ -1,14 +1,12 @@
 package com.mx.torvazo.Interceptor;
 
 /**
- * 会话状态事件：某个会话已读或被删除。KernerHouse 的未读数已更新。
+ * 会话状态事件：某个会话已读。KernerHouse 的未读数已更新。
  */
 public class IMessageEvent {
 	public enum eMsgExecution {
 		/** 会话已读 */
 		on_read,
-		/** 会话已删除 */
-		on_delete,
 	}
 
 	private eMsgExecution mType;

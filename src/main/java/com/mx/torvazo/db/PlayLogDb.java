@@ -2,7 +2,6 @@ package com.mx.torvazo.db;
 
 import java.util.List;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -20,18 +19,6 @@ public class PlayLogDb {
 		mDb.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE
 				+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, res_id TEXT,"
 				+ " time_long INTEGER, play_time TEXT)");
-	}
-
-	/**
-	 * 记一条播放日志
-	 */
-	public void insertPlayLog(PlayLogModel log) {
-		ContentValues cv = new ContentValues();
-		cv.put("type", log.getType());
-		cv.put("res_id", log.getResId());
-		cv.put("time_long", log.getTimeLong());
-		cv.put("play_time", log.getPlayTime());
-		log.setId((int) mDb.insert(TABLE, null, cv));
 	}
 
 	/**

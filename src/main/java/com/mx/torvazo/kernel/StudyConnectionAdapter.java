@@ -215,12 +215,6 @@ public class StudyConnectionAdapter {
 		}
 	}
 
-	/** 已登录并连着 */
-	public boolean isLogin() {
-		XMPPConnection conn = mConnection;
-		return conn != null && conn.isConnected() && conn.isAuthenticated();
-	}
-
 	/**
 	 * 把消息发给 message.getToJid()（不带域名的帐号）；记下包 id。未登录时返回 false。
 	 * 只发送，不存库。

@@ -34,7 +34,6 @@ import java.util.List;
  */
 public class MyPopUpWindow extends PopupWindow {
 	private Context mContext;
-	private int mType;
 	private EditText mEdit;
 	private TextView mEmpty;
 	private List<StudyRouster> mResult = new ArrayList<StudyRouster>();
@@ -43,7 +42,6 @@ public class MyPopUpWindow extends PopupWindow {
 	public MyPopUpWindow(Context context, int type) {
 		super(context);
 		mContext = context;
-		mType = type;
 		View view = LayoutInflater.from(context).inflate(R.layout.popup_search_rouster, null);
 		setContentView(view);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -18,8 +18,6 @@ import android.database.Cursor;
 import com.campus.conmon.PreferencesUtils;
 import com.mx.torvazo.TestSupport;
 import com.mx.torvazo.db.DBManager;
-import com.mx.torvazo.db.PlayLogDb;
-import com.mx.torvazo.model.PlayLogModel;
 import com.mx.torvazo.stub.StubHttpServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,17 +28,12 @@ public class MyIntentServiceTest {
 	public void loggedInWithLogs() throws Exception {
 		TestSupport.login("13800000001", "123456");
 		context = RuntimeEnvironment.getApplication();
-		PlayLogDb db = DBManager.Instance(context).getTbPlayLog();
-		db.delVideoPlayTimeLog();
+		DBManager.Instance(context).getTbPlayLog().delVideoPlayTimeLog();
 		String[][] logs = { { "0", "R01", "120" }, { "1", "N01", "30" }, { "0", "R02", "45" } };
-		for (String[] l : logs) {
-			PlayLogModel log = new PlayLogModel();
-			log.setType(l[0]);
-			log.setResId(l[1]);
-			log.setTimeLong(Integer.parseInt(l[2]));
-			log.setPlayTime("2026-01-05 09:00:00");
-			db.insertPlayLog(log);
-		}
+		for (String[] l : logs)
+			DBManager.Instance(context).getWritableDatabase().execSQL(
+					"INSERT INTO play_log (type, res_id, time_long, play_time) VALUES (?, ?, ?, ?)",
+					new Object[] { l[0], l[1], Integer.parseInt(l[2]), "2026-01-05 09:00:00" });
 	}
 
 	private static void upload(String from) throws Exception {

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import com.mx.torvazo.*;
 import com.mx.torvazo.Interceptor.ILoginEvent;
-import com.mx.torvazo.kernel.StudyConnectionAdapter;
 import com.mx.torvazo.ngt.activity.MainTabActivity;
 import com.mx.torvazo.utils.PreferencesUtils;
 import de.greenrobot.event.EventBus;
@@ -25,6 +24,9 @@ public class StudyServiceTest {
 	private final List<ILoginEvent.eLogin> events = new ArrayList<ILoginEvent.eLogin>();
 	private ServiceController<StudyService> service;
 	private ActivityController<MainTabActivity> main;
+	/** The XMPP connection the service made last. */
+	private volatile org.jivesoftware.smack.Connection xmpp;
+	private final org.jivesoftware.smack.ConnectionCreationListener created = c -> xmpp = c;
 
 	public void onEventMainThread(ILoginEvent e) {
 		events.add(e.getType());
@@ -33,6 +35,7 @@ public class StudyServiceTest {
 	@Before
 	public void listen() {
 		EventBus.getDefault().register(this);
+		org.jivesoftware.smack.Connection.addConnectionCreationListener(created);
 		StudyApplication.mInitSuccessful = false;
 	}
 
@@ -43,6 +46,7 @@ public class StudyServiceTest {
 		if (service != null)
 			service.destroy();
 		EventBus.getDefault().unregister(this);
+		org.jivesoftware.smack.Connection.removeConnectionCreationListener(created);
 	}
 
 	/** Logs in through LoginActivity and opens MainTabActivity; gives the service start it asks for. */
@@ -64,7 +68,7 @@ public class StudyServiceTest {
 		start(mainTab());
 		waitEvent(ILoginEvent.eLogin.on_login_successful);
 		assertTrue(StudyApplication.mInitSuccessful);
-		assertTrue(StudyConnectionAdapter.instance().isLogin());
+		assertTrue(xmpp.isConnected() && xmpp.isAuthenticated());
 		service.destroy();
 		service = null;
 		waitEvent(ILoginEvent.eLogin.on_login_out_2_loginactivity);
@@ -106,7 +110,7 @@ public class StudyServiceTest {
 		assertEquals(PongTimeoutAlarmReceiver.class.getName(),
 				shadowOf(alarm).getSavedIntent().getComponent().getClassName());
 		TestSupport.waitFor(() -> alarms.getScheduledAlarms().isEmpty()); // the server's pong
-		assertTrue(StudyConnectionAdapter.instance().isLogin());
+		assertTrue(xmpp.isConnected() && xmpp.isAuthenticated());
 
 		// the alarm fires (a pong that never came): the receiver cancels it and restarts the service
 		events.clear();
@@ -117,6 +121,6 @@ public class StudyServiceTest {
 		assertEquals(StudyService.class.getName(), restart.getComponent().getClassName());
 		service.withIntent(restart).startCommand(0, 2);
 		waitEvent(ILoginEvent.eLogin.on_login_successful);
-		assertTrue(StudyConnectionAdapter.instance().isLogin());
+		assertTrue(xmpp.isConnected() && xmpp.isAuthenticated());
 	}
 }
