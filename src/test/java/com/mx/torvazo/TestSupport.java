@@ -47,6 +47,7 @@ public class TestSupport {
 		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.account)).setText(user);
 		((EditText) activity.findViewById(R.id.password)).setText(password);
+		ShadowToast.reset(); // an earlier toast would end the wait before the login's reply
 		activity.findViewById(R.id.login_btn).performClick();
 		final Intent[] next = new Intent[1];
 		waitFor(new Callable<Boolean>() {
