@@ -61,6 +61,15 @@ public class PersonalInfoActivityTest {
 		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 	}
 
+	/** Picks 江苏省.南京市.玄武区 through the area row. */
+	static void pickArea(PersonalInfoActivity pia) throws Exception {
+		tap(pia, R.id.user_location);
+		Intent area = shadowOf(pia).getNextStartedActivity();
+		SetLocationActivity picker = start(SetLocationActivity.class, area);
+		SetLocationActivityTest.pick(picker, "江苏省", "南京市", "玄武区");
+		back(pia, area, picker);
+	}
+
 	static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
@@ -106,11 +115,7 @@ public class PersonalInfoActivityTest {
 	@Test
 	public void aSavedAreaShowsOnTheNextLoadAndASaveWithoutPickingKeepsIt() throws Exception {
 		PersonalInfoActivity pia = open("13800000003", "112233");
-		tap(pia, R.id.user_location);
-		Intent area = shadowOf(pia).getNextStartedActivity();
-		SetLocationActivity picker = start(SetLocationActivity.class, area);
-		SetLocationActivityTest.pick(picker, "江苏省", "南京市", "玄武区");
-		back(pia, area, picker);
+		pickArea(pia);
 		for (int save = 0; save < 2; save++) {
 			ShadowToast.reset();
 			tap(pia, R.id.commit_btn);
@@ -128,11 +133,7 @@ public class PersonalInfoActivityTest {
 		tap(pia, R.id.user_sex);
 		ShadowDialog.getLatestDialog().findViewById(R.id.woman).performClick();
 		assertEquals("[女]", text(pia, R.id.user_sex_text));
-		tap(pia, R.id.user_location);
-		Intent area = shadowOf(pia).getNextStartedActivity();
-		SetLocationActivity picker = start(SetLocationActivity.class, area);
-		SetLocationActivityTest.pick(picker, "江苏省", "南京市", "玄武区");
-		back(pia, area, picker);
+		pickArea(pia);
 		assertEquals("[江苏省.南京市.玄武区]", text(pia, R.id.location));
 		List<Uri> gallery = NotifyPicsAddTest.devicePictures(pia, NotifyPicsAddTest.picture("1.png", 60, 300),
 				NotifyPicsAddTest.picture("2.png", 300, 300));
