@@ -37,7 +37,7 @@ public class GetInterFace {
 		 List<NameValuePair> parames = mUserCredential.getLoginParam(username,pwd.toUpperCase(), null, null, null);
 		 GetLoginClass moGet=new GetLoginClass(mContext,modeGet);
 		 GetNetData mData=new GetNetData(moGet, moGet, parames, mContext, false);
-		 mData.execute("http://ngt.server.example/HttpIServiceMgr");
+		 mData.execute("https://ngt.server.example/HttpIServiceMgr");
 	 }
 	 
 	 //用户登录
@@ -50,7 +50,7 @@ public class GetInterFace {
 		 mData.setmName(name);
 		 mData.setmArea(area);
 		 
-		 mData.execute("http://ngt.server.example/HttpIServiceMgr");
+		 mData.execute("https://ngt.server.example/HttpIServiceMgr");
 	 }
 
 	 //用户名
@@ -128,7 +128,7 @@ public class GetInterFace {
 		 
 		 GetDevicesInfo moGet=new GetDevicesInfo(mContext, modeGet);
 		 GetNetData mData=new GetNetData(moGet, moGet, parames, mContext, true);
-		 mData.execute("http://ngt.server.example/HttpIServiceMgr");
+		 mData.execute("https://ngt.server.example/HttpIServiceMgr");
 		 
 	 }
 	 //控制设备功能
@@ -156,7 +156,7 @@ public class GetInterFace {
           
           GetDevicesInfo moGet=new GetDevicesInfo(mContext, modeGet);
  		  GetNetData mData=new GetNetData(moGet, moGet, parames, mContext, true);
- 		  mData.execute("http://ngt.server.example/HttpIServiceMgr");
+ 		  mData.execute("https://ngt.server.example/HttpIServiceMgr");
  		  	 
 	 }
 	 
@@ -188,7 +188,7 @@ public class GetInterFace {
 			parames.add(new BasicNameValuePair("data", parJson.toString()));
 	        GetScheduleClass moGetSchedule=new GetScheduleClass(mContext,modeGet,listData,iPos,strDatetime);
 			GetNetData mData=new GetNetData(moGetSchedule, moGetSchedule, parames, mContext, true);
-			mData.execute("http://ngt.server.example/HttpIServiceMgr");
+			mData.execute("https://ngt.server.example/HttpIServiceMgr");
 			
 	 }
 	 
@@ -223,7 +223,7 @@ public class GetInterFace {
 			parames.add(new BasicNameValuePair("data", parJson.toString()));
 			GetChpwdClass moGet=new GetChpwdClass(mContext, modeGet);
 			GetNetData mData=new GetNetData(moGet, moGet, parames, mContext, true);
-	 	    mData.execute("http://ngt.server.example/HttpIServiceMgr");
+	 	    mData.execute("https://ngt.server.example/HttpIServiceMgr");
 
 
 	 	    	} catch (Exception e1) {
@@ -266,7 +266,7 @@ public class GetInterFace {
 		 parames.add(new BasicNameValuePair("data", parJson.toString()));
 		 GetTaskListClass moGet=new GetTaskListClass(mContext, modeGet,listData,iPos,strStart);
 		 GetNetData mData=new GetNetData(moGet, moGet, parames, mContext, false);
-		 mData.execute("http://ngt.server.example/HttpIServiceMgr");
+		 mData.execute("https://ngt.server.example/HttpIServiceMgr");
 		 
 	 }
 	 
@@ -304,7 +304,7 @@ public class GetInterFace {
 				parames.add(new BasicNameValuePair("data", parJson.toString()));
 				GetTaskContolClass moGetControl=new GetTaskContolClass(mContext, modeGet);
 				GetNetData mData=new GetNetData(moGetControl, moGetControl, parames, mContext, false);
-				mData.execute("http://ngt.server.example/HttpIServiceMgr");
+				mData.execute("https://ngt.server.example/HttpIServiceMgr");
 				
 	 }
 	 
@@ -341,7 +341,7 @@ public class GetInterFace {
 					parames.add(new BasicNameValuePair("data", parJson.toString()));
 					GetTaskContolClass moGetControl=new GetTaskContolClass(mContext, modeGet);
 					GetNetData mData=new GetNetData(moGetControl, moGetControl, parames, mContext, false);
-					mData.execute("http://ngt.server.example/HttpIServiceMgr");
+					mData.execute("https://ngt.server.example/HttpIServiceMgr");
 				
 			
 		}
@@ -370,7 +370,7 @@ public class GetInterFace {
 				
 			 GetOutputClass outputClass=new GetOutputClass(mContext, modeGet, listDatas);
 			 GetNetData mData=new GetNetData(outputClass, outputClass, parames, mContext, true);
-			 mData.execute("http://ngt.server.example/HttpIServiceMgr");
+			 mData.execute("https://ngt.server.example/HttpIServiceMgr");
 		}
 
 	
@@ -402,7 +402,7 @@ public class GetInterFace {
 		 
 		 SetMoudle moGet=new SetMoudle(mContext, modeGet);
 		 GetNetData mData=new GetNetData(moGet, moGet, parames, mContext, true);
-		 mData.execute("http://ngt.server.example/HttpIServiceMgr");
+		 mData.execute("https://ngt.server.example/HttpIServiceMgr");
 		 
 	 }
 
@@ -410,7 +410,7 @@ public class GetInterFace {
 	 //获取资源目录树
 		public void getResDirList(HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/ks/getPublicTree.do?";
+				String urlString = "https://ngt.server.example/rms/ks/getPublicTree.do?";
 				urlString += "listvo.bookCode=guangbo&listvo.flag=1&listvo.level=2";
 				urlString += "&listvo.userCode="+PreferencesUtils.getSharePreStr(mContext, "USER_NAME");
 				urlString += "&listvo.schoolCode="+PreferencesUtils.getSharePreStr(mContext, "UNITCODE");
@@ -423,7 +423,7 @@ public class GetInterFace {
 		//根据ID请求资源信息列表
 		public void getResList(int i,String id,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/resource/publicResInfoUrl.do?jsonData=";
+				String urlString = "https://ngt.server.example/rms/resource/publicResInfoUrl.do?jsonData=";
 				JSONObject jObject = new JSONObject();
 				jObject.put("rmsKsId", id);
 				jObject.put("page", i);
@@ -446,7 +446,7 @@ public class GetInterFace {
 		 */
 		public void searchRes(int i,String title,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/resource/publicResInfoUrl.do?jsonData=";
+				String urlString = "https://ngt.server.example/rms/resource/publicResInfoUrl.do?jsonData=";
 				JSONObject jObject = new JSONObject();
 				jObject.put("rmsKsId", "guangbo");
 				jObject.put("page", i);
@@ -464,7 +464,7 @@ public class GetInterFace {
 		//收藏资源
 		public void collectRes(String resId,String shaoCangType,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/phoneres/saveShouCangJson.do?data=";
+				String urlString = "https://ngt.server.example/rms/phoneres/saveShouCangJson.do?data=";
 				JSONObject jObject = new JSONObject();
 				jObject.put("resId", resId);
 				jObject.put("shaoCangType", "3");
@@ -481,7 +481,7 @@ public class GetInterFace {
 		//获取播放地址
 		public void getPlayUrl(String resid,HttpGetNetData.HttpGetInterFace getIterFace) {
 			try {
-				String urlString = "http://rms.cdn.example/rms/resplay/rmsCdnPlayPath.do?data=";
+				String urlString = "https://rms.cdn.example/rms/resplay/rmsCdnPlayPath.do?data=";
 				JSONObject jObject = new JSONObject();
 				jObject.put("schoolId", PreferencesUtils.getSharePreStr(mContext, "UNITCODE"));
 				jObject.put("username", PreferencesUtils.getSharePreStr(mContext, "USER_NAME"));
@@ -502,7 +502,7 @@ public class GetInterFace {
 		public String getPlayUrl(String resId) {
 			String temp = "";
 			try {
-				String urlString = "http://ngt.server.example/rms/resplay/rmsCdnPlayOnePath.do?data=";
+				String urlString = "https://ngt.server.example/rms/resplay/rmsCdnPlayOnePath.do?data=";
 				JSONObject jObject = new JSONObject();
 				jObject.put("rcode", resId);
 				jObject.put("type", 1);
@@ -519,7 +519,7 @@ public class GetInterFace {
 		//获取行动检查列表
 		public void getSafeTrainList(int page,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/HttpIServiceMgr?data=";
+				String urlString = "https://ngt.server.example/HttpIServiceMgr?data=";
 				JSONObject jObject = new JSONObject();
 				jObject.put("yaOrgCode", PreferencesUtils.getSharePreStr(mContext, "UNITCODE"));
 				JSONObject jObject2 = new JSONObject();
@@ -536,7 +536,7 @@ public class GetInterFace {
 		//获取行动检查 状态(检查任务进度)
 		public void getSafeStauts(String safeTrainId,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/HttpIServiceMgr?data=";
+				String urlString = "https://ngt.server.example/HttpIServiceMgr?data=";
 				JSONObject jObject = new JSONObject();
 				jObject.put("yaCode", safeTrainId);
 				jObject.put("userCode", PreferencesUtils.getSharePreStr(mContext,"USER_NAME"));
@@ -559,7 +559,7 @@ public class GetInterFace {
 		 */
 		public void getContacts(String safeTrainId,HttpGetNetData.HttpGetInterFace getInterFace) { 
 			try {
-				String urlString = "http://ngt.server.example/HttpIServiceMgr?data=";
+				String urlString = "https://ngt.server.example/HttpIServiceMgr?data=";
 				JSONObject jObject = new JSONObject();
 				jObject.put("yaCode", safeTrainId);
 				JSONObject jObject2 = new JSONObject();
@@ -582,7 +582,7 @@ public class GetInterFace {
 		 */
 		public void safeTarinContrl(String safeTarinId,String exeId,String command,HttpGetNetData.HttpGetInterFace getInterFace){
 			try {
-				String urlString = "http://ngt.server.example/HttpIServiceMgr?data=";
+				String urlString = "https://ngt.server.example/HttpIServiceMgr?data=";
 				JSONObject jObject = new JSONObject();
 				jObject.put("command", "yuanRunJson");
 				jObject.put("timeStamp","");
@@ -610,7 +610,7 @@ public class GetInterFace {
 		 */
 		public void getSafeTask(String safeId,String exeId,HttpGetNetData.HttpGetInterFace getInterFace,boolean isSafe) {
 			try {
-				String urlString = "http://ngt.server.example/HttpIServiceMgr?data=";
+				String urlString = "https://ngt.server.example/HttpIServiceMgr?data=";
 				JSONObject jObject = new JSONObject();
 				JSONObject jObject2 = new JSONObject();
 				
@@ -641,7 +641,7 @@ public class GetInterFace {
 		 */
 		public void saveMyTask(String userId,String contrlFlag,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/HttpIServiceMgr?data=";
+				String urlString = "https://ngt.server.example/HttpIServiceMgr?data=";
 				JSONObject jObject = new JSONObject();
 				JSONObject jObject2 = new JSONObject();
 				jObject.put("yazxmxType", contrlFlag);
@@ -666,7 +666,7 @@ public class GetInterFace {
 		 */
 		public void saveSafeTask(String safeTrainId,String exeid,String taskId,String flag,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/HttpIServiceMgr?data=";
+				String urlString = "https://ngt.server.example/HttpIServiceMgr?data=";
 				JSONObject jObject = new JSONObject();
 				JSONObject jObject2 = new JSONObject();
 				jObject.put("yaCode", safeTrainId);
@@ -692,7 +692,7 @@ public class GetInterFace {
 		//农业知识获取农业资源信息
 		public void getNongYeZiYuan(String token,String page,String classifyid,String typeid,String usercode,String username,String schoolid,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
+				String urlString = "https://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
 				JSONObject jObject = new JSONObject();
 				jObject.put("serviceCode", "resSearch_nongye");
 				jObject.put("token", token);
@@ -717,7 +717,7 @@ public class GetInterFace {
 		//农业知识获取农业资源左侧栏目信息
 		public void getNongYeZiYuanZhouQi(String token,String subid,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
+				String urlString = "https://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
 				JSONObject jObject = new JSONObject();
 				jObject.put("serviceCode", "resClassify_zhouqi");
 				jObject.put("token", token);
@@ -735,7 +735,7 @@ public class GetInterFace {
 		//获取我的订阅分类
 		public void getMySub(String usercode,String token,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/getMySubList.action";
+				String urlString = "https://ngt.server.example/getMySubList.action";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 				parames.add(new BasicNameValuePair("usercode",usercode));
 				parames.add(new BasicNameValuePair("token",token));
@@ -749,7 +749,7 @@ public class GetInterFace {
 		//删除订阅分类
 		public void delMySub(String subid,String usercode,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/deleteMySub.action";
+				String urlString = "https://ngt.server.example/deleteMySub.action";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 				parames.add(new BasicNameValuePair("subid",subid));
 				parames.add(new BasicNameValuePair("usercode",usercode));
@@ -764,7 +764,7 @@ public class GetInterFace {
 		//订阅分类
 		public void savaMySub(String grade,String gradename,String team,String teamname,String course,String orgid,String token,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/saveOrUpdateMySub.action";
+				String urlString = "https://ngt.server.example/saveOrUpdateMySub.action";
 				JSONArray jsonArray =new JSONArray();
 				JSONObject object = new JSONObject();
 				object.put("grade", grade);
@@ -790,7 +790,7 @@ public class GetInterFace {
 		//取消资源订阅
 		public void delServerNumber(String jid,String token,String node,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/del_memberfrompubsub.action";
+				String urlString = "https://ngt.server.example/del_memberfrompubsub.action";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 				parames.add(new BasicNameValuePair("jid", jid));
 				parames.add(new BasicNameValuePair("token", token));
@@ -807,7 +807,7 @@ public class GetInterFace {
 		//资源订阅
 		public void addServerNumber(String jid,String token,String node,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/add_membertopubsub.action";
+				String urlString = "https://ngt.server.example/add_membertopubsub.action";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 				parames.add(new BasicNameValuePair("jid", jid));
 				parames.add(new BasicNameValuePair("token", token));
@@ -824,7 +824,7 @@ public class GetInterFace {
 		//订阅列表
 		public void getServerList(String publictype,String channelid,String page,String textword,String jid,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/search_pubsub.action";
+				String urlString = "https://ngt.server.example/search_pubsub.action";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 				parames.add(new BasicNameValuePair("channelid", channelid));
 				parames.add(new BasicNameValuePair("jid", jid));
@@ -841,7 +841,7 @@ public class GetInterFace {
 		//农业知识获取农业知识列表
 		public void getRmisList(String token,String usercode,String username,String schoolid,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
+				String urlString = "https://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
 				JSONObject jObject = new JSONObject();
 				jObject.put("serviceCode", "resClassify_nongyetype");
 				jObject.put("token", token);
@@ -863,7 +863,7 @@ public class GetInterFace {
 		//农业知识根据科目ID获取信息
 		public void getKsImageById(String id,String token,String usercode,String username,String schoolid,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
+				String urlString = "https://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
 				JSONObject jObject = new JSONObject();
 				jObject.put("ksId", id);
 				jObject.put("serviceCode", "resClassify_one");
@@ -887,7 +887,7 @@ public class GetInterFace {
 		//提交资源推荐记录
 		public void getResShareHistory(String resid,String usercode,String username,String groupid,String groupname,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/phoneres/saveTuiJianJson.do";
+				String urlString = "https://ngt.server.example/rms/phoneres/saveTuiJianJson.do";
 				JSONObject jObject = new JSONObject();
 				jObject.put("resId", resid);
 				jObject.put("userCode", usercode);
@@ -907,7 +907,7 @@ public class GetInterFace {
 
 		public void getShareRes(String usercode,String node,String title,String url,String username,String pic,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/get_messagesend.action";
+				String urlString = "https://ngt.server.example/get_messagesend.action";
 				SimpleDateFormat dfs=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 				List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
@@ -931,7 +931,7 @@ public class GetInterFace {
 		//删除收藏资源
 		public void getDeletRestoreRes(String token,String shoucangid,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
+				String urlString = "https://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
 				JSONObject jObject = new JSONObject();
 				jObject.put("token", token);
 				jObject.put("shouCangId", shoucangid);
@@ -950,7 +950,7 @@ public class GetInterFace {
 		//查询是否是收藏的资源
 		public void getIsRestoreRes(String token,String resid,String usercode,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
+				String urlString = "https://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
 				JSONObject jObject = new JSONObject();
 				jObject.put("token", token);
 				jObject.put("userCode", usercode);
@@ -971,7 +971,7 @@ public class GetInterFace {
 		//按服务码对资源执行操作
 		public void getResourceRestore(String servicecode,String token,String resid,String usercode,String username,String schoolid,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
+				String urlString = "https://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
 				JSONObject jObject = new JSONObject();
 				jObject.put("token", token);
 				jObject.put("userCode", usercode);
@@ -991,7 +991,7 @@ public class GetInterFace {
 		}
 		public void getNewsCategory(String texttype,String usercode,String token,String schoolcode,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/interface/get_dictlist.action";
+				String urlString = "https://ngt.server.example/interface/get_dictlist.action";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 				parames.add(new BasicNameValuePair("usercode", usercode));
 				parames.add(new BasicNameValuePair("token", token));
@@ -1009,7 +1009,7 @@ public class GetInterFace {
 		//添加评论
 		public void getResourceAddDesc(String token,String resid,String usercode,String username,String schoolid,String resdesc,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
+				String urlString = "https://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
 				JSONObject jObject = new JSONObject();
 				jObject.put("token", token);
 				jObject.put("userCode", usercode);
@@ -1032,7 +1032,7 @@ public class GetInterFace {
 		//获取评论列表
 		public void getResourceDescList(String token,String resid,String page,String usercode,String username,String pagecount,String schoolid,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
+				String urlString = "https://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
 				JSONObject jObject = new JSONObject();
 				jObject.put("token", token);
 				jObject.put("page", page);
@@ -1119,7 +1119,7 @@ public class GetInterFace {
 		 //获取资源分类
 		public void getResClassify(String bookcode,String ksid,String token,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
+				String urlString = "https://ngt.server.example/rms/iphoneInterface/iphoneServlet.do";
 				JSONObject jObject = new JSONObject();
 				jObject.put("lever", "1");
 				jObject.put("bookCode", bookcode);
@@ -1160,7 +1160,7 @@ public class GetInterFace {
 	 public void getSchoolList(HttpGetNetData.HttpGetInterFace gif,int nowpage)
 		{
 			try{
-				String url="http://ngt.server.example/HttpIServiceMgr";  
+				String url="https://ngt.server.example/HttpIServiceMgr";  
 				JSONObject parJson = new JSONObject();
 				parJson.put("command", "schoolList");
 				parJson.put("commDesc", "schoolList");
@@ -1184,7 +1184,7 @@ public class GetInterFace {
 	 public void searchSchool(HttpGetNetData.HttpGetInterFace gif,String schoolname,int nowpage)
 		{
 			try{
-				String url="http://ngt.server.example/HttpIServiceMgr";  
+				String url="https://ngt.server.example/HttpIServiceMgr";  
 				JSONObject parJson = new JSONObject();
 				parJson.put("command", "schoolSearch");
 				parJson.put("commDesc", "schoolSearch");
@@ -1210,7 +1210,7 @@ public class GetInterFace {
 	 public void getSchoolVideoList(HttpGetNetData.HttpGetInterFace gif,String schoolid)
 		{
 			try{
-				String url="http://ngt.server.example/HttpIServiceMgr"; 
+				String url="https://ngt.server.example/HttpIServiceMgr"; 
 				JSONObject parJson = new JSONObject();
 				parJson.put("command", "schoolVideoList");
 				parJson.put("commDesc", "schoolVideoList");
@@ -1236,7 +1236,7 @@ public class GetInterFace {
 	  */
 	 public void reportSeverDevicesInfo(PhoneInfo phoneInfo){
 		 try{
-			 String updateUrl="http://ngt.server.example/regphone.action";
+			 String updateUrl="https://ngt.server.example/regphone.action";
 			 updateUrl+="?phone.system=android";
 			 updateUrl+="&phone.usercode="+phoneInfo.getUsercode().trim();
 			 updateUrl+="&phone.systemversion="+URLEncoder.encode(phoneInfo.getSystemversion());
@@ -1256,7 +1256,7 @@ public class GetInterFace {
 	 public void registerAccord(String area,String phone, String username, String password,
 			 			String industryName, String industryScale, String industryUnit, String idCardPic,HttpGetNetData.HttpGetInterFace getInterFace) {
 		try{
-		 String url="http://ngt.server.example/registUser.action";
+		 String url="https://ngt.server.example/registUser.action";
 		 JSONObject parJson = new JSONObject();
 		 
 		 parJson.put("phone", phone);
@@ -1290,14 +1290,14 @@ public class GetInterFace {
 	  * @param getInterFace
 	  */
 	 public void getLocation(HttpGetNetData.HttpGetInterFace getInterFace){
-		String url = "http://ngt.server.example/amis/getAreaJson.action";
+		String url = "https://ngt.server.example/amis/getAreaJson.action";
 		new HttpGetNetData(getInterFace, mContext,false).execute(new String[]{url});
 	 }
 	  
 	 //获取某个帖子下面的回复列表
 	 public void getMyQuestionDiscussList(String newstr,String startId,String num,String probid,String userCode,String token,HttpGetNetData.HttpGetInterFace getInterFace){
 		 try {
-		     String getUrl = "http://ngt.server.example/problemReplayList.action";
+		     String getUrl = "https://ngt.server.example/problemReplayList.action";
 		     List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 		     parames.add(new BasicNameValuePair("probid", probid));
 		     parames.add(new BasicNameValuePair("newstr", newstr));
@@ -1324,7 +1324,7 @@ public class GetInterFace {
 	  */
 	 public void getMyQuestionList(String newstr,String startId,String num,String type,String QuestionTypeId,String userCode,String token,HttpGetNetData.HttpGetInterFace getInterFace){
 		 try {
-		     String getUrl = "http://ngt.server.example/problemList.action";
+		     String getUrl = "https://ngt.server.example/problemList.action";
 		     List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 		     parames.add(new BasicNameValuePair("newstr", newstr));
 		     parames.add(new BasicNameValuePair("startid", startId));
@@ -1349,7 +1349,7 @@ public class GetInterFace {
 	  */
 	public void searchMyQuestionList(String content,String startId,String userCode,String token,HttpGetNetData.HttpGetInterFace getInterFace){
 		 try {
-		     String getUrl = "http://ngt.server.example/problemSearchList.action";
+		     String getUrl = "https://ngt.server.example/problemSearchList.action";
 		     List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 		     parames.add(new BasicNameValuePair("probcontent", content));
 		     if(!"".equals(startId) && startId != null){
@@ -1375,7 +1375,7 @@ public class GetInterFace {
 	   */
 	 public void searchMyReservationList(String appcontent,String newstr,String num ,String startid,String userCode,String token,HttpGetNetData.HttpGetInterFace getInterFace){
 		 try {
-		     String getUrl = "http://ngt.server.example/appointList.action";
+		     String getUrl = "https://ngt.server.example/appointList.action";
 		     List<NameValuePair> parames = new ArrayList<NameValuePair>(6);
 		     parames.add(new BasicNameValuePair("appcontent", appcontent));
 		     parames.add(new BasicNameValuePair("newstr", newstr));
@@ -1407,7 +1407,7 @@ public class GetInterFace {
 	 public void getMyReservationList(String newstr,String startid,String num,String status,String apptype,String userCode,String token,HttpGetNetData.HttpGetInterFace getInterFace){
 		 
 		 try {
-		     String getUrl = "http://ngt.server.example/appointList.action";
+		     String getUrl = "https://ngt.server.example/appointList.action";
 		     List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 		     parames.add(new BasicNameValuePair("newstr", newstr));
 		     parames.add(new BasicNameValuePair("startid", startid));
@@ -1441,7 +1441,7 @@ public class GetInterFace {
 	     */
 	public void getUserList(String jid,String page,String count,String role,String fenleicode,String isAll,String areaId,String userCode,String token,HttpGetNetData.HttpGetInterFace httpGetInterFace){
 		try {
-		     String getUrl = "http://ngt.server.example/search_user.action";
+		     String getUrl = "https://ngt.server.example/search_user.action";
 		     List<NameValuePair> parames = new ArrayList<NameValuePair>(7);
 		     parames.add(new BasicNameValuePair("jid", jid));
 		     parames.add(new BasicNameValuePair("page", page));
@@ -1464,7 +1464,7 @@ public class GetInterFace {
 	
 	public void getUserInfo(String jid,String token,HttpGetNetData.HttpGetInterFace gif){
 		try {
-		     String UrlStr = "http://ngt.server.example/get_userinfo.action";
+		     String UrlStr = "https://ngt.server.example/get_userinfo.action";
 		     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
 		     nameValuePairs.add(new BasicNameValuePair("jid", jid));
 		     nameValuePairs.add(new BasicNameValuePair("token", token));
@@ -1477,7 +1477,7 @@ public class GetInterFace {
 	
 	 public void loadCircleDiscussList(String newstr,String startid,String num,String circleId,String usercode,String token,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/circleReplayList.action";
+				String urlString = "https://ngt.server.example/circleReplayList.action";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 				parames.add(new BasicNameValuePair("newstr", newstr));
 				parames.add(new BasicNameValuePair("startid", startid));
@@ -1497,7 +1497,7 @@ public class GetInterFace {
 	  */
 	 public void loadCircleList(String newstr,String startid,String num,String type,String createUserAccount,String usercode,String token,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/circleList.action";
+				String urlString = "https://ngt.server.example/circleList.action";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 				parames.add(new BasicNameValuePair("newstr", newstr));
 				parames.add(new BasicNameValuePair("startid", startid));
@@ -1518,7 +1518,7 @@ public class GetInterFace {
 
 	 public void getMyClassList(String usercode,String token,HttpGetNetData.HttpGetInterFace getInterFace) {
 			try {
-				String urlString = "http://ngt.server.example/getMyClassList.action";
+				String urlString = "https://ngt.server.example/getMyClassList.action";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 				parames.add(new BasicNameValuePair("usercode", usercode));
 				parames.add(new BasicNameValuePair("token", token));
@@ -1541,7 +1541,7 @@ public class GetInterFace {
 	  */
 	public void loadActivityList(String limit,String start,String readjid,String token,HttpGetNetData.HttpGetInterFace getInterFace) {
 		try {
-			String urlString = "http://ngt.server.example//activity/client/activity/activityList.action";
+			String urlString = "https://ngt.server.example//activity/client/activity/activityList.action";
 			List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 			parames.add(new BasicNameValuePair("limit", limit));
 			parames.add(new BasicNameValuePair("readjid", readjid));
@@ -1566,7 +1566,7 @@ public class GetInterFace {
 	  */
 	public void loadEventReplyList(String activity_id,String type,String limit,String start,String readjid,String token,HttpGetNetData.HttpGetInterFace getInterFace) {
 		try {
-			String urlString = "http://ngt.server.example/activity/client/reply/replyList.action";
+			String urlString = "https://ngt.server.example/activity/client/reply/replyList.action";
 			List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 			parames.add(new BasicNameValuePair("activity_id", activity_id));
 			parames.add(new BasicNameValuePair("type", type));
@@ -1590,7 +1590,7 @@ public class GetInterFace {
 	public void loadReplyDiscuss(String startId,String limit,String reply_id,String userCode,String token,HttpGetNetData.HttpGetInterFace getInterFace){
 		try{
 			
-			String urlString = "http://ngt.server.example/activity/client/reply/commentList.action";
+			String urlString = "https://ngt.server.example/activity/client/reply/commentList.action";
 			List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 			parames.add(new BasicNameValuePair("reply_id", reply_id));
 			parames.add(new BasicNameValuePair("limit", limit));
@@ -1607,7 +1607,7 @@ public class GetInterFace {
 	
 	public void getActivityInfo(String activityId,String userCode,String token,HttpGetNetData.HttpGetInterFace httpGetInterFace){
 		try {
-			String urlString = "http://ngt.server.example/activity/client/activity/activityDetail.action";
+			String urlString = "https://ngt.server.example/activity/client/activity/activityDetail.action";
 			List<NameValuePair> parames = new ArrayList<NameValuePair>(1);
 			parames.add(new BasicNameValuePair("activityBaseinfo.activity_id", activityId));
 			parames.add(new BasicNameValuePair("readjid", userCode));

@@ -168,7 +168,7 @@ public class UpdataTaskToServer {
 			mUuidString = uuid;
 			muPos = iPos;
 			new GetNetData(null, this, nameValuePair, mContext, false)
-					.execute(new String[]{"http://server.example/HttpIServiceMgr"});
+					.execute(new String[]{"https://server.example/HttpIServiceMgr"});
 		}
 
 		@Override
@@ -253,7 +253,7 @@ public class UpdataTaskToServer {
 
 	public void uploadFile(String path, int iPos, String uuid) {
 		new AddUploadTask(path, iPos, uuid)
-				.execute(new String[]{"http://server.example/rms/servlet/RrmUploadServlet"});
+				.execute(new String[]{"https://server.example/rms/servlet/RrmUploadServlet"});
 	}
 
 	public class AddUploadTask extends AsyncTask<String, Void, String> {

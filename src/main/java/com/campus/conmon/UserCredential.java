@@ -126,7 +126,7 @@ public class UserCredential {
 					"");
 			String pwdString = preferences.getString("account_password", "");
 			HttpBase http = new HttpBase();
-			HttpResponseResult httpResult = http.HttpPost("http://server.example/HttpIServiceMgr",
+			HttpResponseResult httpResult = http.HttpPost("https://server.example/HttpIServiceMgr",
 					getLoginParam(userNameString, pwdString, mType, mName, mArea), mContext);
 			if(httpResult!=null&&httpResult.getReturnStr().length()>0)
 			{

@@ -42,7 +42,7 @@ public class CourseResource {
 		String userCode = PreferencesUtils.getSharePreStr(context, "USER_NAME");
 		String token = PreferencesUtils.getSharePreStr(context, "EncodeStr");
 
-		String url = "http://api.example/get_userbooks.action";
+		String url = "https://api.example/get_userbooks.action";
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("type", type); 
@@ -164,7 +164,7 @@ public class CourseResource {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("data", jsonObject.toString());
 			HttpUtils httpUtils = new HttpUtils(10000);
-			handler = httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/rms//iphoneInterface/iphoneServlet.do", params, new RequestCallBack<String>() {
+			handler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/rms//iphoneInterface/iphoneServlet.do", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String msg) {
@@ -263,7 +263,7 @@ public class CourseResource {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("data", jsonObject.toString());
 			HttpUtils httpUtils = new HttpUtils(10000);
-			handler = httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/rms//iphoneInterface/iphoneServlet.do", params, new RequestCallBack<String>() {
+			handler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/rms//iphoneInterface/iphoneServlet.do", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String msg) {
@@ -332,9 +332,9 @@ public class CourseResource {
 		
 		String url = "";
 		if(courseType == 1){			//课程状态
-			url = "http://api.example/interface/reqCourseStatus.action";
+			url = "https://api.example/interface/reqCourseStatus.action";
 		}else{							//教材状态
-			url = "http://api.example/interface/electCourseStatus.action";
+			url = "https://api.example/interface/electCourseStatus.action";
 		}
 		RequestParams params = new RequestParams("UTF-8");
 		String userCode = PreferencesUtils.getSharePreStr(context, "USER_NAME");

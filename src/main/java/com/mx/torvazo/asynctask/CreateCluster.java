@@ -35,7 +35,7 @@ public class CreateCluster extends AsyncTask<String, Void, String>{
     private Context mContext;
     private IClusterEvent.eClusterStatus eStatus;
     private final HttpUtils http = new HttpUtils();
-    private String mUrl   = "http://api.example/create_usergroup.action";
+    private String mUrl   = "https://api.example/create_usergroup.action";
     private ProgressDialog  mProgressDialog;
     private String publictype;
 
@@ -141,7 +141,7 @@ public class CreateCluster extends AsyncTask<String, Void, String>{
         if(localFile.length() == 0)
             return tempString;
 
-        String pitcure = new HttpBase(mContext).uploadFile(localFile,"http://api.example:5236/api/message?q=addfile");
+        String pitcure = new HttpBase(mContext).uploadFile(localFile,"https://api.example:5236/api/message?q=addfile");
         if(pitcure == null)
             return null;
 

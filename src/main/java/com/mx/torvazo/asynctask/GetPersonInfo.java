@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class GetPersonInfo {
 	private ProgressDialog mProgressDialog;
 	private final HttpUtils http = new HttpUtils();;
-	private String mUrl = "http://api.example/get_userinfo.action";
+	private String mUrl = "https://api.example/get_userinfo.action";
 	private Context mContext;
 	private boolean isShowProgress = false;
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 成功时 onSuccess(上传的那组日志)，调用方据此删除本地记录；失败时 onFailure(提示文字)
  */
 public class RmsPlayLog {
-	private static final String RMS_URL = "http://api.example/rms//iphoneInterface/iphoneServlet.do";
+	private static final String RMS_URL = "https://api.example/rms//iphoneInterface/iphoneServlet.do";
 	private Context mContext;
 
 	public RmsPlayLog(Context context) {

@@ -317,7 +317,7 @@ public class PersonalInfoActivtyControl {
 	private String uploadImg(String imgUrl) {
 		String pitcure = "";
 		HttpBase base = new HttpBase(mContext);
-		String requestUrl = "http://upload.example:5236/api/message?q=addfile";
+		String requestUrl = "https://upload.example:5236/api/message?q=addfile";
 		String imgRet = base.uploadFile(imgUrl, requestUrl);
 		if (imgRet == null) {
 			pitcure = "";

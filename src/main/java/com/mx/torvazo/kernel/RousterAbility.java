@@ -134,7 +134,7 @@ public class RousterAbility {
 				params.add(new BasicNameValuePair("ver", ver));
 			}
 
-			String HTTP_ADD = "http://roster.example/user_friends_ngt.action";
+			String HTTP_ADD = "https://roster.example/user_friends_ngt.action";
 			HttpResponseResult result = HttpBase.HttpPost(HTTP_ADD, params);
 			String strReslut = "";
 			if (result != null) {
@@ -225,7 +225,7 @@ public class RousterAbility {
 			String ver = "";
 			params.add(new BasicNameValuePair("ver", ver));
 
-			String HTTP_ADD = "http://roster.example/get_new_pubsub.action";
+			String HTTP_ADD = "https://roster.example/get_new_pubsub.action";
 			HttpResponseResult result = HttpBase.HttpPost(HTTP_ADD, params);
 			String strReslut = "";
 			if (result != null) {
@@ -317,7 +317,7 @@ public class RousterAbility {
 
 			params.add(new BasicNameValuePair("ver", ""));
 
-			String HTTP_ADD = "http://roster.example/get_public_roster.action";
+			String HTTP_ADD = "https://roster.example/get_public_roster.action";
 			HttpResponseResult result = HttpBase.HttpPost(HTTP_ADD, params);
 			String strReslut = "";
 			if (result != null) {
@@ -508,7 +508,7 @@ public class RousterAbility {
 		}
 
 		HttpBase connReg = new HttpBase(mService);
-		HttpResponseResult result = connReg.HttpPost("http://roster.example/modify_userinfo.action",
+		HttpResponseResult result = connReg.HttpPost("https://roster.example/modify_userinfo.action",
 				serverparams);
 		if (result == null) {
 			return false;
@@ -571,7 +571,7 @@ public class RousterAbility {
 		}
 
 		HttpBase connReg = new HttpBase(mService);
-		HttpResponseResult result = connReg.HttpPost("http://roster.example/modify_pubsubinfo.action",
+		HttpResponseResult result = connReg.HttpPost("https://roster.example/modify_pubsubinfo.action",
 				serverparams);
 		boolean retuen = false;
 		if (result != null) {
@@ -611,7 +611,7 @@ public class RousterAbility {
 		serverparams.add(count);
 		HttpBase connReg = new HttpBase(mService);
 
-		HttpResponseResult result = connReg.HttpPost("http://roster.example/search_user.action",
+		HttpResponseResult result = connReg.HttpPost("https://roster.example/search_user.action",
 				serverparams);
 		if (result == null) {
 			return 0;
@@ -650,7 +650,7 @@ public class RousterAbility {
 		serverparams.add(count);
 		HttpBase connReg = new HttpBase(mService);
 
-		HttpResponseResult result = connReg.HttpPost("http://roster.example/get_new_pubsub_member.action",
+		HttpResponseResult result = connReg.HttpPost("https://roster.example/get_new_pubsub_member.action",
 				serverparams);
 		if (result == null) {
 			return 0;
@@ -692,7 +692,7 @@ public class RousterAbility {
 			String ver = "";
 			params.add(new BasicNameValuePair("ver", ver));
 
-			String HTTP_ADD = "http://roster.example/get_new_pubsub.action";
+			String HTTP_ADD = "https://roster.example/get_new_pubsub.action";
 			HttpResponseResult result = HttpBase.HttpPost(HTTP_ADD, params);
 			String strReslut = "";
 			if (result != null) {

@@ -33,7 +33,7 @@ import com.mx.torvazo.utils.PreferencesUtils;
  */
 public class News extends Activity implements View.OnClickListener {
 	/** 新闻列表地址 */
-	private static final String NEWS_LIST_URL = "http://ngt.server.example/interface/get_newslist.action";
+	private static final String NEWS_LIST_URL = "https://ngt.server.example/interface/get_newslist.action";
 
 	/** 新闻栏目 */
 	public static class NewsCategory {

@@ -4,31 +4,46 @@
  * is answered by its path (HttpIServiceMgr by its command, iphoneServlet.do by its serviceCode, /api/message by its
  * q). State lives in memory, starts from the seed files stubs/server/seed/*.json (their top-level keys merged), and
  * every reply is computed from the request and that state. Each area of the app adds its routes in a class of its
- * own beside this one (see AREAS).
+ * own beside this one (see AREAS). Like the backend, it answers the API (every routed path) over TLS only: https
+ * requests come through -Dhttps.proxyHost/-Dhttps.proxyPort as CONNECT tunnels to its TLS side, whose certificate
+ * (made with keytool at start) this JVM is set to trust; plain http serves stored files and pictures alone.
  */
 package com.mx.torvazo.stub;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 public class StubHttpServer {
 	/** Computes the reply body of one path from the request's parameters. */
@@ -85,6 +100,86 @@ public class StubHttpServer {
 				Integer.getInteger("stub.http.port", 18080)), 0);
 		server.createContext("/", StubHttpServer::handle);
 		server.start();
+		startTls();
+	}
+
+	/** The backend's host names, for the TLS certificate. */
+	private static final String[] HOSTS = { "ngt.app.example", "roster.example", "api.example", "upload.example",
+			"ngt.server.example", "app.example", "supply.example", "training.example", "teachers.example",
+			"resources.example", "ngt.example", "server.example", "rms.cdn.example", "service.example" };
+
+	/** The TLS side: a key and certificate for HOSTS, an HTTPS server, and the CONNECT proxy in front of it. */
+	private static void startTls() throws Exception {
+		File store = File.createTempFile("stub-tls", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		char[] pass = "stand-in".toCharArray();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-alias", "stub", "-keyalg", "EC", "-dname", "CN=stand-in", "-ext",
+				"SAN=dns:" + String.join(",dns:", HOSTS), "-validity", "30", "-storetype", "PKCS12", "-keystore",
+				store.getPath(), "-storepass", new String(pass)).redirectErrorStream(true).start();
+		readAll(keytool.getInputStream());
+		if (keytool.waitFor() != 0)
+			throw new IOException("keytool failed");
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+		kmf.init(keys, pass);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+		tmf.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", StubHttpServer::handle);
+		https.start();
+		final int port = https.getAddress().getPort();
+		final ServerSocket proxy = new ServerSocket(Integer.getInteger("stub.https.port", 18443), 50,
+				InetAddress.getByName("127.0.0.1"));
+		daemon(() -> {
+			while (true) {
+				Socket client = proxy.accept();
+				daemon(() -> tunnel(client, port));
+			}
+		});
+	}
+
+	/** One CONNECT request: answers it, then carries the bytes both ways between the client and the TLS side. */
+	private static void tunnel(Socket client, int port) throws Exception {
+		InputStream in = client.getInputStream();
+		for (int c, state = 0; state < 4 && (c = in.read()) >= 0;)
+			state = c == (state % 2 == 0 ? '\r' : '\n') ? state + 1 : c == '\r' ? 1 : 0;
+		client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+		final Socket side = new Socket("127.0.0.1", port);
+		daemon(() -> copy(side.getInputStream(), client));
+		copy(in, side);
+	}
+
+	private static void copy(InputStream in, Socket to) throws IOException {
+		try {
+			in.transferTo(to.getOutputStream());
+		} finally {
+			to.close();
+		}
+	}
+
+	private interface Task {
+		void run() throws Exception;
+	}
+
+	private static void daemon(Task task) {
+		Thread t = new Thread(() -> {
+			try {
+				task.run();
+			} catch (Exception e) {
+				// the peer closed the connection
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
@@ -105,8 +200,14 @@ public class StubHttpServer {
 				route = routes.get(path);
 			if (route == null && path.endsWith("/iphoneServlet.do"))
 				route = routes.get("/iphoneServlet.do");
+			if (route != null && !(ex instanceof HttpsExchange)) {
+				status = 403; // the API over TLS only
+				route = null;
+			}
 			String reply = route == null ? null : route.reply(params);
-			if (reply != null) {
+			if (status == 403) {
+				out = "https required".getBytes(StandardCharsets.UTF_8);
+			} else if (reply != null) {
 				out = reply.getBytes(StandardCharsets.UTF_8);
 			} else if (files.containsKey(path)) {
 				out = files.get(path);

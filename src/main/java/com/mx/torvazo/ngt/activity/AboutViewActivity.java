@@ -160,7 +160,7 @@ public class AboutViewActivity extends BaseActivity implements View.OnClickListe
 			}else{
 				RequestParams params = new RequestParams("UTF-8") ;
 				params.addBodyParameter("type", "4");
-				http.send(HttpRequest.HttpMethod.POST, "http://ngt.example/amis/about.action", params, new RequestCallBack<String>(){
+				http.send(HttpRequest.HttpMethod.POST, "https://ngt.example/amis/about.action", params, new RequestCallBack<String>(){
 
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {

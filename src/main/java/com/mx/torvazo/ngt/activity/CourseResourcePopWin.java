@@ -172,7 +172,7 @@ public class CourseResourcePopWin extends PopupWindow implements
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 		nameValuePair.add(new BasicNameValuePair("data", jsonObject.toString()));
 		((MyApplication) mActivity.getApplication()).getNetInterFace()
-				.getResListForData("http://resources.example/rms/iphoneInterface/iphoneServlet.do", nameValuePair,
+				.getResListForData("https://resources.example/rms/iphoneInterface/iphoneServlet.do", nameValuePair,
 						new HttpGetNetData.HttpGetInterFace() {
 							private CashProgress mProgress;
 

@@ -333,7 +333,7 @@ public String uploadImage(String localFile) {
 	}
 	HttpBase http = new HttpBase(this);
 	String pitcure = http.uploadFile(localFile,
-			"http://ngt.example:5236/api/message?q=addfile");
+			"https://ngt.example:5236/api/message?q=addfile");
 	if (pitcure != null) {
 		try {
 			JSONObject jsonObject = new JSONObject(pitcure);

@@ -39,10 +39,10 @@ import org.json.JSONObject;
 public class SatisfactionEvaluationActivity extends BaseActivity implements OnClickListener {
 	private String JID;
 	private String TOKEN;
-	private String URL="http://api.example/interface/queryPingjia.action";
+	private String URL="https://api.example/interface/queryPingjia.action";
 	private String URL_PARAMS="";
 
-	private String SaveURL="http://api.example/interface/savePingjia.action";
+	private String SaveURL="https://api.example/interface/savePingjia.action";
 	
 	private TextView tvSave;
 	private String classCode;

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SchoolField extends BaseActivity implements XListView.IXListViewListener,View.OnClickListener{
-	private String TEACHER_URL = "http://api.example/retrieveFieldSchool.action"; // Url
+	private String TEACHER_URL = "https://api.example/retrieveFieldSchool.action"; // Url
 	private String TEACHER_URL_PARAMS = ""; // Url 参数 token userCode
 	public static String PATH = Environment.getExternalStorageDirectory() + "/amis/";
 	private String result;

@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public class SupplyPublish extends BaseActivity implements XListView.IXListViewListener,
 		View.OnClickListener {
 	private LayoutInflater inflater;
-	private final String URL = "http://supply.example/getDemandList.action";
-	private final String FLURL = "http://supply.example/amis/interface/get_dictlist.action?parentcode=ngttypecode";
+	private final String URL = "https://supply.example/getDemandList.action";
+	private final String FLURL = "https://supply.example/amis/interface/get_dictlist.action?parentcode=ngttypecode";
 	private String URL_PARAMS = "";
 	private String TOKEN = "";
 	private String CODE = "";

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class SupplyPublishInfo extends BaseActivity implements View.OnClickListener,RadioGroup.OnCheckedChangeListener{
 
-	private String URL = "http://supply.example/saveDemand.action";
+	private String URL = "https://supply.example/saveDemand.action";
 	
 	private String CODE = "";
 	private String TOKEN = "";
@@ -198,7 +198,7 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 			new Thread(){
 				public void run() {
 					SyncHttpUtil shu = new SyncHttpUtil();
-					String url = "http://supply.example/addDemandViewNum.action";
+					String url = "https://supply.example/addDemandViewNum.action";
 					String params = "usercode=" + CODE +"&token="+TOKEN +"&sdid="+id;
 					String json = shu.httpGet(url, params);
 					System.out.println(json);
@@ -336,7 +336,7 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 			new Thread(){
 				public void run() {
 					SyncHttpUtil shu = new SyncHttpUtil();
-					String url = "http://supply.example/delDemand.action";
+					String url = "https://supply.example/delDemand.action";
 					String params = "usercode=" + CODE +"&token="+TOKEN +"&sdid="+id;
 					String json = shu.httpGet(url, params);
 					boolean b = parseJsonToUpdatePic(json);
@@ -411,7 +411,7 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 					HttpUtils httpUtils = new HttpUtils(1000*10); 
 					try {
 						if(type.equals("3")){
-							String url = "http://supply.example/updateDemand.action";
+							String url = "https://supply.example/updateDemand.action";
 							params.addBodyParameter("sdid", id);
 							ResponseStream sendSync = httpUtils.sendSync(HttpRequest.HttpMethod.POST, url, params);
 							result = sendSync.readString();
@@ -448,7 +448,7 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 			new Thread(){
 				public void run() {
 					SyncHttpUtil shu = new SyncHttpUtil();
-					String url = "http://supply.example/saveDemandReport.action";
+					String url = "https://supply.example/saveDemandReport.action";
 					String params = "usercode=" + CODE +"&token="+TOKEN +"&description=a&sdid="+id;
 					String json = shu.httpGet(url, params);
 					System.out.println(json);

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class TeacherLibrary extends BaseActivity implements
 		IXListViewListener, OnClickListener {
-	private String TEACHER_URL="http://teachers.example/search_teacher.action";
+	private String TEACHER_URL="https://teachers.example/search_teacher.action";
 	private String TEACHER_URL_PARAMS="";
 	private String TOKEN="";
 	private String JID="";

@@ -47,7 +47,7 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 	private String modelCode;//模块code
 	private LinearLayout trainAllLiner,trainMineLiner,backll;
 	//接口参数
-	private String TEACHER_URL = "http://training.example/interface/queryClass.action";
+	private String TEACHER_URL = "https://training.example/interface/queryClass.action";
 	private String TEACHER_URL_PARAMS = "";
 	private String JID = "";
 	private String searchStr = "";//搜索条件

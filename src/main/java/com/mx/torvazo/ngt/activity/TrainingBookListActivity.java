@@ -36,7 +36,7 @@ public class TrainingBookListActivity extends BaseActivity implements
     private String JID, TOKEN;
     private ArrayList<TrainBook> list = new ArrayList<TrainBook>();
     private ArrayList<TrainBook> newList = new ArrayList<TrainBook>();
-    private String URL = "http://training.example/interface/queryClassBook.action";
+    private String URL = "https://training.example/interface/queryClassBook.action";
     private String URL_PARAMS = "";
     private int page = 1;
     private int count = 10;

@@ -34,7 +34,7 @@ public class TrainingClassInfoActivity extends BaseActivity implements
     private ListView listView;
     private LinearLayout back;
     private myAdapter adapter;
-    private String URL = "http://training.example/interface/querySchedule.action";
+    private String URL = "https://training.example/interface/querySchedule.action";
     private String URL_PARAMS = "";
     private String JID, TOKEN;
     private LayoutInflater inflater;

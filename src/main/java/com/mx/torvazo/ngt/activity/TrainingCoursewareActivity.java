@@ -38,7 +38,7 @@ public class TrainingCoursewareActivity extends BaseActivity implements
     private String JID, TOKEN;
     private ArrayList<TrainingCourseware> list = new ArrayList<TrainingCourseware>();
     private ArrayList<TrainingCourseware> newList = new ArrayList<TrainingCourseware>();
-    private String URL = "http://training.example/interface/queryClassCourse.action";
+    private String URL = "https://training.example/interface/queryClassCourse.action";
     private String URL_PARAMS = "";
     private int page = 1;
     private int count = 10;

@@ -40,7 +40,7 @@ public class TrainingInfoActivity extends BaseActivity implements View.OnClickLi
 	private LinearLayout backll;
 	private TextView name,school,studnetNum,keci,keshi,startTime,endTime,teacher,remark;
 	private String JID,TOKEN;
-	private String URL = "http://app.example/interface/startCourse.action";
+	private String URL = "https://app.example/interface/startCourse.action";
 	private String TEACHER_URL_PARAMS = "";
 	private boolean isKaiKe = false;
 	private boolean isUpdatePic = false;
@@ -209,7 +209,7 @@ public class TrainingInfoActivity extends BaseActivity implements View.OnClickLi
 			}else{
 				new Thread(){
 					public void run(){
-						String url = "http://app.example/amis/retrieveClassPicture.action";
+						String url = "https://app.example/amis/retrieveClassPicture.action";
 						String params = "classid="+tim.getClassCode()+"&usercode="+JID+"&token="+TOKEN;
 						System.out.println(url);
 						SyncHttpUtil shu = new SyncHttpUtil();
@@ -402,7 +402,7 @@ public class TrainingInfoActivity extends BaseActivity implements View.OnClickLi
 		new Thread(){
 			public void run(){
 				System.out.println(">>>>>>>>sendPicInfo>>>>");
-				String url = "http://app.example/amis/saveClassPicture.action";
+				String url = "https://app.example/amis/saveClassPicture.action";
 				if(pic.startsWith(",")){
 					pic = pic.substring(1,pic.length());
 				}
