@@ -177,6 +177,8 @@ public class UpdataTaskToServer {
 				if (state != GetNetData.GETDATA_STATE.OK) {
 					Toast.makeText(mContext, hString, Toast.LENGTH_SHORT)
 							.show();
+					chanelProgres();
+					mTaskInterface.sendRelut(-2);
 				} else {
 
 					JSONObject jsonData0 = new JSONObject(hString)
@@ -234,7 +236,8 @@ public class UpdataTaskToServer {
 				}
 
 			} catch (Exception e) {
-
+				chanelProgres();
+				mTaskInterface.sendRelut(-2);
 			}
 
 		}

@@ -100,6 +100,19 @@ public class UpdataTaskToServerTest {
 	}
 
 	@Test
+	public void unreadableOrFailedReplyEndsTheSubmit() throws Exception {
+		StubHttpServer.state.put("settings_maintenance", "<html>系统维护中</html>");
+		upload.sendTaskToServer("T600", "通知", "内容", "A1", "1", 0, "2026-01-05 10:00:00", 0, "", "1", false);
+		waitForResults(1);
+		StubHttpServer.state.remove("settings_maintenance");
+		StubHttpServer.state.remove("settings_tasks"); // the route fails: HTTP 500
+		upload.sendTaskToServer("T601", "通知", "内容", "A1", "1", 0, "2026-01-05 11:00:00", 0, "", "1", false);
+		waitForResults(2);
+		assertEquals("[-2, -2]", results.toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void noNetworkSendsNothing() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -45,9 +45,12 @@ public class SettingsRoutes {
 	/**
 	 * mTaskUpload: -1 without a valid token; 1 for a text task without content or a resource task whose resid is
 	 * unknown; 2 when another task has the same output and start time (unless commDesc is FORCE, which replaces
-	 * it); else the task is stored (replacing one with its taskid) and 0.
+	 * it); else the task is stored (replacing one with its taskid) and 0. While the state has
+	 * settings_maintenance, that page is the reply.
 	 */
 	private static String taskUpload(Map<String, String> params) throws Exception {
+		if (StubHttpServer.state.has("settings_maintenance"))
+			return StubHttpServer.state.getString("settings_maintenance");
 		String user = StubHttpServer.user(params);
 		if (user == null)
 			return result("-1", "登录已过期");
