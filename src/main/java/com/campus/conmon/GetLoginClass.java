@@ -138,8 +138,9 @@ public class GetLoginClass implements GetNetData.HttpStart, GetNetData.HttpReslu
             }
 
         } catch (Exception e) {
-
-
+            if (mInterface != null) {
+                mInterface.onResult(GetNetData.GETDATA_STATE.ERROR, NetResultHandler.PARSE_ERROR, null);
+            }
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in routes of the main screen and the hand-over login: clientLogin for a login that several accounts share
- * (resultFlag "9" with the account list; seed key main_shared_logins), and the update package named by the
- * upgrade URL of the login reply.
+ * (resultFlag "9" with the account list; seed key main_shared_logins), a login answered by a page that is no JSON
+ * (seed key main_down_logins), and the update package named by the upgrade URL of the login reply.
  */
 package com.mx.torvazo.stub;
 
@@ -13,6 +13,8 @@ import org.json.JSONObject;
 public class MainRoutes {
 	public static void register() throws Exception {
 		StubHttpServer.command("clientLogin", MainRoutes::sharedLogin);
+		StubHttpServer.command("clientLogin", params -> StubHttpServer.state.getJSONObject("main_down_logins")
+				.optString(new JSONObject(params.get("data")).optString("username"), null));
 		StubHttpServer.route("/download/ngt.apk", params -> {
 			JSONObject upgrade = StubHttpServer.state.getJSONObject("upgrade");
 			return "1".equals(upgrade.optString("upgradeflag")) ? "APK " + upgrade.optString("upgradedesc") : "";

@@ -41,6 +41,12 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void replyThatIsNoJsonShowsAnErrorAndStays() throws Exception {
+		assertNull(TestSupport.login("13900000009", "123456"));
+		assertEquals("数据解析出错", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void emptyFieldIsRefusedWithoutACall() throws Exception {
 		assertNull(TestSupport.login("13800000001", ""));
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
