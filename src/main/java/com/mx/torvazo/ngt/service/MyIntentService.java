@@ -15,6 +15,7 @@ import java.util.List;
  * Uploads stored play logs on the IntentService worker thread, handling one intent at a time.
  */
 public class MyIntentService extends IntentService {
+	private boolean mUploadFailed;
 
 	public MyIntentService() {
 		super("MyIntentService");
@@ -31,10 +32,12 @@ public class MyIntentService extends IntentService {
 			}else if("1".equals(flagFrom)){//资讯类
 				reportNews(list);
 			}else{
+				mUploadFailed = false;
 				reportRms(list);
 				reportNews(list);
 				//清空日志记录表
-				DBManager.Instance(getApplicationContext()).getTbPlayLog().delVideoPlayTimeLog();
+				if (!mUploadFailed)
+					DBManager.Instance(getApplicationContext()).getTbPlayLog().delVideoPlayTimeLog();
 			}
 		}
 		
@@ -90,6 +93,7 @@ public class MyIntentService extends IntentService {
 		@Override
 		public void onFailure(Object object)
 		{
+			mUploadFailed = true;
 		}
 		
 	}

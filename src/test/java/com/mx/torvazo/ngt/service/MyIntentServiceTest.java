@@ -84,6 +84,7 @@ public class MyIntentServiceTest {
 		PreferencesUtils.putSharePre(context, "EncodeStr", "expired-token");
 		upload("0");
 		upload("1");
+		upload("");
 		assertEquals("", served("settings_rms_logs", "resId") + served("settings_news_logs", "newsid"));
 		assertEquals("R01 R02 N01", local());
 	}
