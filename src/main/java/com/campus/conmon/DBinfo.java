@@ -55,6 +55,7 @@ public class DBinfo {
                     result = false;
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
 
@@ -109,6 +110,7 @@ public class DBinfo {
             } else {
                 strData = "";
             }
+            mCursor.close();
 
         } catch (Exception e) {
             strData = "";
@@ -126,6 +128,7 @@ public class DBinfo {
             String strSql = "select *from capusdb where JURL=?  order by ID desc";
             Cursor mCursor = mSQLiteDatabase.rawQuery(strSql, new String[]{String.valueOf(jUrl)});
             nCount = mCursor.getCount();
+            mCursor.close();
 
         } catch (Exception e) {
             nCount = 0;

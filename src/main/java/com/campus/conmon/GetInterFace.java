@@ -467,7 +467,7 @@ public class GetInterFace {
 				String urlString = "http://ngt.server.example/rms/phoneres/saveShouCangJson.do?data=";
 				JSONObject jObject = new JSONObject();
 				jObject.put("resId", resId);
-				jObject.put("shaoCangType", "3");
+				jObject.put("shaoCangType", shaoCangType);
 				jObject.put("userCode", PreferencesUtils.getSharePreStr(mContext, "USER_NAME"));
 				jObject.put("userName", URLEncoder.encode(URLEncoder.encode(PreferencesUtils.getSharePreStr(mContext, "TRUENAME"))));
 				jObject.put("schoolCode", PreferencesUtils.getSharePreStr(mContext, "UNITCODE"));

@@ -88,7 +88,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	private MainTabControl mainTabControl;
 
 	public static MainTabActivity getInstance() {
-		// Null until onCreate has run once.
+		// Null until onCreate has run, and again after onDestroy.
 		return mActivity != null ? mActivity : null;
 	}
 
@@ -229,7 +229,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 			// Both halves are built only from hash codes, so the same ANDROID_ID, device id and
 			// SIM serial always give the same UUID across runs and reinstalls.
 			UUID deviceUuid = new UUID(androidId.hashCode(),
-					((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+					((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			uuid = deviceUuid.toString();
 
 			Log.d("debug", "uuid=" + uuid);
@@ -518,6 +518,8 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		StudyApplication.mIsUiShow = false;
+		if (mActivity == this)
+			mActivity = null;
 		// Drops the event registrations made by the control and the pages.
 		mainTabControl.removeEvent();
 		secondPage.removeEvent();

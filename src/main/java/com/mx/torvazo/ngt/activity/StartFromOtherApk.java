@@ -94,6 +94,8 @@ public class StartFromOtherApk extends BaseActivity implements View.OnClickListe
 			loginIn();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "传入数据有误！", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 
@@ -307,6 +309,7 @@ public class StartFromOtherApk extends BaseActivity implements View.OnClickListe
 							new LoginAsy(login, password).execute("");
 						} catch (Exception e) {
 							e.printStackTrace();
+							new LoginAsy(login, password).execute("");
 						}
 					}
 				});
