@@ -57,7 +57,7 @@ public class ShowImageActivity extends BaseActivity {
         message = (StudyMessage) getIntent().getSerializableExtra("message");
         String  url=message.getImgContent();
         Log.i("下载成功", url);
-        if(!url.contains("http://")){
+        if(!url.contains("http://") && !url.contains("https://")){
             loadLocalImage();
         }else{
             downLoadFile();
