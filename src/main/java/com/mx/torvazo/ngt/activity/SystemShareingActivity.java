@@ -18,6 +18,7 @@ import android.widget.ExpandableListView.OnGroupCollapseListener;
 import android.widget.ExpandableListView.OnGroupExpandListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.mx.torvazo.adapter.MyExpandableAdapter;
 import com.mx.torvazo.asynctask.SendMessageAsynEx;
@@ -94,6 +95,8 @@ public class SystemShareingActivity extends Activity implements
 					System.out.println("path-->" + path);
 				} catch (Exception e) {
 					Log.e(this.getClass().getName(), e.toString());
+					Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			} else if (bundle.containsKey(Intent.EXTRA_TEXT)) {
 

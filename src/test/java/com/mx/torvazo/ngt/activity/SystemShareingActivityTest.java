@@ -21,6 +21,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemShareingActivityTest {
@@ -90,6 +92,19 @@ public class SystemShareingActivityTest {
 		} finally {
 			peer.disconnect();
 		}
+	}
+
+	@Test
+	public void pictureWhoseLookupFindsNoRowIsRefused() throws Exception {
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		RoboCursor none = new RoboCursor();
+		none.setColumnNames(java.util.Arrays.asList("_data"));
+		none.setResults(new Object[0][]);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, none);
+		SystemShareingActivity share = Robolectric.buildActivity(SystemShareingActivity.class,
+				new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri)).setup().get();
+		assertTrue(share.isFinishing());
+		assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
