@@ -132,6 +132,7 @@ public class CreateCluster extends AsyncTask<String, Void, String>{
             }
 
         }catch(Exception e){
+            EventBus.getDefault().post(new IClusterEvent(eStatus,false));
         }
 
     }
@@ -155,6 +156,7 @@ public class CreateCluster extends AsyncTask<String, Void, String>{
             }
         }catch(JSONException e){
             e.printStackTrace();
+            tempString = null;
         }finally {
             return tempString;
         }
