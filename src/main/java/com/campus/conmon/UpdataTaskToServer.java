@@ -310,6 +310,7 @@ public class UpdataTaskToServer {
 					Toast.makeText(mContext,
 							URLDecoder.decode(Utils.isNull(robj, "msg"), "UTF-8"),
 							Toast.LENGTH_SHORT).show();
+					mTaskInterface.sendRelut(1);
 				}
 
 				if (result != null && result.length() > 0) {
@@ -320,6 +321,7 @@ public class UpdataTaskToServer {
 			} catch (Exception e) {
 				chanelProgres();
 				Toast.makeText(mContext, "文件上传失败", Toast.LENGTH_SHORT).show();
+				mTaskInterface.sendRelut(-2);
 			}
 		}
 	}

@@ -108,7 +108,10 @@ public class UpdataTaskToServerTest {
 		StubHttpServer.state.remove("settings_tasks"); // the route fails: HTTP 500
 		upload.sendTaskToServer("T601", "通知", "内容", "A1", "1", 0, "2026-01-05 11:00:00", 0, "", "1", false);
 		waitForResults(2);
-		assertEquals("[-2, -2]", results.toString());
+		upload.sendTaskToServer("T602", "语音通知", "/sdcard/gone.mp3", "A2", "1", 12, "2026-01-05 12:00:00", 3, "", "1",
+				false);
+		waitForResults(3);
+		assertEquals("[-2, -2, -2]", results.toString());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
