@@ -177,6 +177,8 @@ public class UpdataTaskToServer {
 				if (state != GetNetData.GETDATA_STATE.OK) {
 					Toast.makeText(mContext, hString, Toast.LENGTH_SHORT)
 							.show();
+					chanelProgres();
+					mTaskInterface.sendRelut(-2);
 				} else {
 
 					JSONObject jsonData0 = new JSONObject(hString)
@@ -234,7 +236,8 @@ public class UpdataTaskToServer {
 				}
 
 			} catch (Exception e) {
-
+				chanelProgres();
+				mTaskInterface.sendRelut(-2);
 			}
 
 		}
@@ -307,6 +310,7 @@ public class UpdataTaskToServer {
 					Toast.makeText(mContext,
 							URLDecoder.decode(Utils.isNull(robj, "msg"), "UTF-8"),
 							Toast.LENGTH_SHORT).show();
+					mTaskInterface.sendRelut(1);
 				}
 
 				if (result != null && result.length() > 0) {
@@ -317,6 +321,7 @@ public class UpdataTaskToServer {
 			} catch (Exception e) {
 				chanelProgres();
 				Toast.makeText(mContext, "文件上传失败", Toast.LENGTH_SHORT).show();
+				mTaskInterface.sendRelut(-2);
 			}
 		}
 	}

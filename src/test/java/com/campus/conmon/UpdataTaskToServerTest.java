@@ -100,6 +100,22 @@ public class UpdataTaskToServerTest {
 	}
 
 	@Test
+	public void unreadableOrFailedReplyEndsTheSubmit() throws Exception {
+		StubHttpServer.state.put("settings_maintenance", "<html>系统维护中</html>");
+		upload.sendTaskToServer("T600", "通知", "内容", "A1", "1", 0, "2026-01-05 10:00:00", 0, "", "1", false);
+		waitForResults(1);
+		StubHttpServer.state.remove("settings_maintenance");
+		StubHttpServer.state.remove("settings_tasks"); // the route fails: HTTP 500
+		upload.sendTaskToServer("T601", "通知", "内容", "A1", "1", 0, "2026-01-05 11:00:00", 0, "", "1", false);
+		waitForResults(2);
+		upload.sendTaskToServer("T602", "语音通知", "/sdcard/gone.mp3", "A2", "1", 12, "2026-01-05 12:00:00", 3, "", "1",
+				false);
+		waitForResults(3);
+		assertEquals("[-2, -2, -2]", results.toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void noNetworkSendsNothing() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
