@@ -91,12 +91,11 @@ public class ChatActivityTest {
 		DBManager.Instance(app).getNotifyMessageDb().queryMessages("13800000001", "13800000002", stored);
 		assertEquals(saved.getImgContent(), stored.get(stored.size() - 1).getImgContent());
 
-		// a picture at an https address is fetched too (the stand-ins serve no https, so the fetch fails)
+		// a picture at an https address is downloaded too
 		saved.setImgContent("https://ngt.app.example/files/leaf.jpg");
-		org.robolectric.shadows.ShadowToast.reset();
-		Robolectric.buildActivity(ShowImageActivity.class, new Intent().putExtra("message", saved)).setup();
-		TestSupport.waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-		assertEquals("图片下载失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		ShowImageActivity secure = Robolectric.buildActivity(ShowImageActivity.class,
+				new Intent().putExtra("message", saved)).setup().get();
+		TestSupport.waitFor(() -> shadowOf(secure).getResultCode() == 100);
 		screen.destroy();
 		assertEquals("", KernerHouse.instance().getChatFromJid());
 	}
