@@ -5,13 +5,13 @@ import android.app.Application;
 public class StudyApplication extends Application {
 
 	/**
-	 * Base for the .action endpoints below, which use the host's default HTTP port.
+	 * Base for the .action endpoints below, which use the host's default HTTPS port.
 	 */
-	public static final String HTTP_HOST = "http://ngt.app.example";
+	public static final String HTTP_HOST = "https://ngt.app.example";
 	/**
 	 * Currently equal to HTTP_HOST. Nothing in this class derives from it.
 	 */
-	public static final String HTTP_HOST_BS = "http://ngt.app.example"; 
+	public static final String HTTP_HOST_BS = "https://ngt.app.example"; 
 	public static final String HOST = "ngt.app.example";
 	public static final String HOST_PORT = "";
 	/**

@@ -37,12 +37,12 @@ public class UploadFileTest {
 
 	@Test
 	public void failedUploadReportsFailure() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1"); // the file server cannot be reached
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1"); // the file server cannot be reached
 		try {
 			assertEquals("true fail:图片上传失败", upload());
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 	}
 }

@@ -198,13 +198,13 @@ public class PersonalInfoActivityTest {
 		tap(pia, R.id.commit_btn);
 		assertEquals("姓名不允许为空，请补充完整", ShadowToast.getTextOfLatestToast());
 		pia.setNICKNAME("张农");
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
 		try {
 			tap(pia, R.id.commit_btn);
 			TestSupport.waitFor(() -> "个人信息更新失败".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 		StudyRouster noArea = (StudyRouster) pia.getIntent().getSerializableExtra("router");
 		noArea.setLocal("");
