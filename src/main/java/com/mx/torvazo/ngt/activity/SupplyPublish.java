@@ -237,17 +237,17 @@ public class SupplyPublish extends BaseActivity implements XListView.IXListViewL
 			public void run() {
 				SyncHttpUtil shu = new SyncHttpUtil();
 
-				if (type == 1) {
+				if (curTypeCode.equals("") && type == 1) {
 					page1++;
 					URL_PARAMS = "usercode=" + CODE + "&token=" + TOKEN
 							+ "&curPage=" + page1 + "&pageNum=" + count
 							+ "&sdflag=" + type;
-				} else if (type == 2) {
+				} else if (curTypeCode.equals("") && type == 2) {
 					page2++;
 					URL_PARAMS = "usercode=" + CODE + "&token=" + TOKEN
 							+ "&curPage=" + page2 + "&pageNum=" + count
 							+ "&sdflag=" + type;
-				} else if (type == 0) {
+				} else if (curTypeCode.equals("") && type == 0) {
 					page3++;
 					URL_PARAMS = "usercode=" + CODE + "&token=" + TOKEN
 							+ "&curPage=" + page3 + "&pageNum=" + count
@@ -301,7 +301,7 @@ public class SupplyPublish extends BaseActivity implements XListView.IXListViewL
 								@Override
 								public void run() {
 									page4 = 1;
-									otherList.clear();
+									otherList = new ArrayList<SupplyModel>();
 									curTypeCode = listfl.get(which).getCode();
 									URL_PARAMS = "usercode=" + CODE + "&token="
 											+ TOKEN + "&curPage=" + page4 + "&pageNum="
@@ -347,7 +347,7 @@ public class SupplyPublish extends BaseActivity implements XListView.IXListViewL
 			type = 1;
 			page4 = 1;
 			curTypeCode = "";
-			otherList.clear();
+			otherList = new ArrayList<SupplyModel>();
 			Message msg = new Message();
 			msg.what = 1;
 			mHandler.sendMessage(msg);
@@ -370,7 +370,7 @@ public class SupplyPublish extends BaseActivity implements XListView.IXListViewL
 
 			page4 = 1;
 			curTypeCode = "";
-			otherList.clear();
+			otherList = new ArrayList<SupplyModel>();
 			if (qiuList.size() > 0) {
 				Message msg2 = new Message();
 				msg2.what = 0;
@@ -411,7 +411,7 @@ public class SupplyPublish extends BaseActivity implements XListView.IXListViewL
 
 			page4 = 1;
 			curTypeCode = "";
-			otherList.clear();
+			otherList = new ArrayList<SupplyModel>();
 			if (mineList.size() > 0) {
 				Message msg2 = new Message();
 				msg2.what = 2;
