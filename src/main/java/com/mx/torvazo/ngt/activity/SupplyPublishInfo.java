@@ -87,6 +87,9 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 	};
 	private LinearLayout supply_areall;
 	private String phoneStr = "";
+	private int uploadImgSuccessCount = 0;
+	private int uploadImgFailureCount = 0;
+	private String imgcontent = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -432,7 +435,8 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 			break;
 			
 		case R.id.supply_picupdate:
-			pic = "";
+			pic = imgcontent = "";
+			uploadImgSuccessCount = uploadImgFailureCount = 0;
 			Intent intent2 = new Intent(SupplyPublishInfo.this,NotifyPicsAdd.class);
 			intent2.putExtra("count",9);
 			intent2.putExtra("album", 1);
@@ -527,16 +531,13 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 	};
 	// 异步上传图片 成功后回调
 		private AsyEvent uploadImgEvent = new AsyEvent() {
-			private int uploadImgSuccessCount = 0;
-			private int uploadImgFailureCount = 0;
-			private String imgcontent = "";
-
 			public void onStart() {
 
 			};
 
 			public void onFailure(Object error) {
 				totalUpate++;
+				uploadImgFailureCount++;
 				if (uploadImgSuccessCount + uploadImgFailureCount == mPitcureList
 						.size()) {
 					mHandler.sendEmptyMessage(1);
@@ -545,6 +546,7 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 
 			public void onSuccess(Object obj) {
 				totalUpate++;
+				uploadImgSuccessCount++;
 				String imgMsg = obj.toString();
 				imgcontent += "," + imgMsg.split(";")[0];
 				pic = imgcontent;

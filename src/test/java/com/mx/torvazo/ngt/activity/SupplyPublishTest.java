@@ -94,6 +94,17 @@ public class SupplyPublishTest {
 		TestSupport.waitFor(() -> firsts(rows(lv)).startsWith("[出售茄子, 出售菠菜, 出售花生, 出售西红柿, 出售玉米, 出售生猪,"));
 		loadMore(lv);
 		assertEquals("[出售大白菜]", firsts(waitRows(lv, 11).subList(10, 11)));
+		// a new pick and a tab keep the rows shown until their own come, the list view knowing each change
+		market.findViewById(R.id.supply_fenlei).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Thread.sleep(300);
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		waitRows(lv, 10);
+		market.findViewById(R.id.supply_gliner).performClick();
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		waitRows(lv, 10);
+		loadMore(lv); // the tab's second page: the category's pages left the tab's count alone
+		assertEquals("出售大白菜", waitRows(lv, 14).get(13).split("\\|")[0]);
 	}
 
 	@Test
@@ -125,6 +136,19 @@ public class SupplyPublishTest {
 		EventBus.getDefault().post(new IPitcureSelEvent(1, png.getPath()));
 		GridView grid = (GridView) info.findViewById(R.id.supply_list);
 		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 1);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // a failed upload ends the wait
+		try {
+			info.findViewById(R.id.supply_picupdate).performClick();
+			EventBus.getDefault().post(new IPitcureSelEvent(1, png.getPath()));
+			TestSupport.waitFor(() -> "有一张图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		Object shown = grid.getAdapter();
+		info.findViewById(R.id.supply_picupdate).performClick(); // the next pick replaces the pictures
+		EventBus.getDefault().post(new IPitcureSelEvent(1, png.getPath()));
+		TestSupport.waitFor(() -> grid.getAdapter() != shown);
 		assertEquals(16, StubHttpServer.state.getJSONArray("market_posts").length());
 		sent(info, "发布成功");
 		JSONObject p = post("17");
