@@ -19,6 +19,8 @@ import com.mx.torvazo.ngt.R;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,6 +28,7 @@ public class ImageAdapter extends BaseAdapter {
 	// 布局解析工具类
 	LayoutInflater inflater;
 	private ArrayList<ItemData> photos;
+	private Set<ItemData> loading = new HashSet<ItemData>();
 	private ExecutorService executorService;
 	private Handler handler;
 	private Context mContext;
@@ -109,21 +112,26 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	private void loadImageFromSd(final int id) {
+		// The row's picture is taken on the UI thread, and loads once while a load of it is pending.
+		final ItemData bean = photos.get(id);
+		if (!loading.add(bean)) {
+			return;
+		}
 		Runnable load = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					final ItemData bean = photos.get(id);
 					Bitmap bitmap = Utils.getImage(bean.getImgPath(), 360, 360);
 					bean.setBitmap(bitmap);
-					// Images that fail to decode are dropped from the list, and the posted refresh
-					// shows the shorter list.
-					if (bean.getBitmap() == null) {
-						photos.remove(id);
-					}
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							// Images that fail to decode are dropped from the list on the UI thread,
+							// and the refresh shows the shorter list.
+							loading.remove(bean);
+							if (bean.getBitmap() == null) {
+								photos.remove(bean);
+							}
 							notifyDataSetChanged();
 						}
 					});

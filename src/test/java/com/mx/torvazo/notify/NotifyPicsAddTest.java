@@ -6,18 +6,22 @@ import android.database.*;
 import android.net.*;
 import android.os.*;
 import android.provider.*;
+import android.view.*;
 import android.widget.*;
 import com.campus.hscroll.*;
 import com.mx.torvazo.*;
 import com.mx.torvazo.Interceptor.*;
+import com.mx.torvazo.adapter.*;
 import com.mx.torvazo.ngt.*;
 import de.greenrobot.event.*;
 import java.io.*;
 import java.util.*;
+import java.util.concurrent.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyPicsAddTest {
@@ -87,5 +91,18 @@ public class NotifyPicsAddTest {
 		assertEquals(1, events.got.get(0).getmFlagShot());
 		assertEquals(((ItemData) grid.getAdapter().getItem(0)).getImgPath() + ";"
 				+ ((ItemData) grid.getAdapter().getItem(1)).getImgPath(), events.got.get(0).getPath());
+	}
+
+	@Test
+	public void aRowBoundAgainWhileItsPictureLoadsLoadsItOnce() throws Exception {
+		ArrayList<ItemData> photos = new ArrayList<ItemData>();
+		photos.add(new ItemData(picture("1400000300000.png", 2000, 2000).getPath()));
+		ImageAdapter adapter = new ImageAdapter(RuntimeEnvironment.getApplication(), photos);
+		GridView grid = new GridView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, grid);
+		for (int i = 0; i < 3; i++)
+			adapter.getView(0, row, grid);
+		TestSupport.waitFor(() -> photos.get(0).getBitmap() != null);
+		assertEquals(1, ((ThreadPoolExecutor) ReflectionHelpers.getField(adapter, "executorService")).getTaskCount());
 	}
 }
