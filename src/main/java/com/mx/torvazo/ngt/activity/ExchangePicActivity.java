@@ -26,7 +26,6 @@ public class ExchangePicActivity extends Activity implements View.OnClickListene
 		findViewById(R.id.back).setOnClickListener(this);
 
 		String picpathString = getIntent().getStringExtra("picpath");
-		imgContent.setImageBitmap(BitmapFactory.decodeFile(picpathString));
 		ViewGroup.LayoutParams layoutParams = imgContent.getLayoutParams();
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
 		newOpts.inJustDecodeBounds = true;
@@ -36,6 +35,8 @@ public class ExchangePicActivity extends Activity implements View.OnClickListene
 		int bitmapHeight = newOpts.outHeight;
 		int bitmapWidth = newOpts.outWidth;
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+		newOpts.inSampleSize = Math.max(1, bitmapWidth / screenWidth);
+		imgContent.setImageBitmap(BitmapFactory.decodeFile(picpathString, newOpts));
 		if (bitmapWidth > bitmapHeight) {
 			layoutParams.width = screenWidth;
 			layoutParams.height = (int) (screenWidth * 1.0 / bitmapWidth * bitmapHeight);

@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.*;
 import android.net.*;
 import android.provider.*;
+import android.widget.*;
 import com.mx.torvazo.ngt.*;
 import com.mx.torvazo.notify.*;
 import com.mx.torvazo.utils.*;
@@ -43,6 +44,15 @@ public class SendPitcureActivityTest {
 		ExchangePicActivity view = start(ExchangePicActivity.class, start);
 		view.findViewById(button).performClick();
 		back(screen, start, view);
+	}
+
+	@Test
+	public void aBigPhotoIsDecodedNoBiggerThanTheScreenNeeds() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExchangePicActivity.class)
+				.putExtra("picpath", NotifyPicsAddTest.picture("big.png", 2000, 1500).getPath());
+		ImageView img = (ImageView) start(ExchangePicActivity.class, intent).findViewById(R.id.img_content);
+		int width = ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap().getWidth();
+		assertTrue(width + " px", width >= 320 && width < 640); // the screen is 320 px wide
 	}
 
 	@Test
