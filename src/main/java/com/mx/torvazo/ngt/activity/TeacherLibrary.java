@@ -169,7 +169,7 @@ public class TeacherLibrary extends BaseActivity implements
 				else{
 					newlist=parseJsonToTeacherInfoModel(result);
 					if(newlist == null || newlist.size()<=0){
-						
+						page--;//没有取到(含请求失败): 下次加载更多再取这一页
 					}
 					else{
 						for(int i=0;i<newlist.size();i++)
@@ -240,7 +240,7 @@ public class TeacherLibrary extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return list;
+			return new ArrayList<TeacherInfoModel>();
 		}
 	}
 

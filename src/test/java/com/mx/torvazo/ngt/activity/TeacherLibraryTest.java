@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.mx.torvazo.TestSupport;
 import com.mx.torvazo.ngt.R;
+import com.mx.torvazo.stub.StubHttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeacherLibraryTest {
@@ -137,6 +138,18 @@ public class TeacherLibraryTest {
 		loadMore(lv);
 		TestSupport.waitFor(() -> rows(lv).size() > shown);
 		assertEquals("[王建国, 李秀兰, 杨洋, 黄丽, 周强, 徐刚, 郑华, 马超, 何平, 林涛, 高峰]", firsts(rows(lv)));
+	}
+
+	@Test
+	public void aFailedLoadMoreStopsAndItsPageComesNext() throws Exception {
+		Object all = StubHttpServer.state.remove("market_teachers");
+		loadMore(lv);
+		android.view.View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		TestSupport.waitFor(() -> TestSupport.texts(footer).contains("查看更多"));
+		assertEquals(10, rows(lv).size());
+		StubHttpServer.state.put("market_teachers", all);
+		loadMore(lv);
+		waitRows(lv, 17);
 	}
 
 	@Test
