@@ -79,13 +79,11 @@ public class TrainingBookListActivity extends BaseActivity implements
                         + "&page=" + page + "&count=" + count;
                 SyncHttpUtil shu = new SyncHttpUtil();
                 result = shu.httpGet(URL, URL_PARAMS);
-                // A null response posts no message, so the list and the refresh and load-more
-                // indicators are left as they were.
-                if (result != null) {
-                    Message msg = new Message();
-                    msg.what = 0;
-                    mHandler.sendMessage(msg);
-                }
+                // A null response (a failed request) is posted too: it parses to no rows, so the
+                // refresh and load-more indicators stop.
+                Message msg = new Message();
+                msg.what = 0;
+                mHandler.sendMessage(msg);
             }
         }.start();
     }
@@ -101,6 +99,8 @@ public class TrainingBookListActivity extends BaseActivity implements
                     // server's page order.
                     if (page == 1) {
                         list = newList;
+                    } else if (newList.isEmpty()) {
+                        page--; // nothing came (a failed request too): the next load-more asks for this page again
                     } else {
                         list.addAll(newList);
                     }

@@ -79,12 +79,10 @@ public class TrainingCoursewareActivity extends BaseActivity implements
                         + "&page=" + page + "&count=" + count;
                 SyncHttpUtil shu = new SyncHttpUtil();
                 result = shu.httpGet(URL, URL_PARAMS);
-                // A failed request posts nothing, leaving the list and the indicators unchanged.
-                if (result != null) {
-                    Message msg = new Message();
-                    msg.what = 0;
-                    mHandler.sendMessage(msg);
-                }
+                // A failed request (null) is posted too: it parses to no rows and the indicators stop.
+                Message msg = new Message();
+                msg.what = 0;
+                mHandler.sendMessage(msg);
             }
         }.start();
     }
@@ -97,6 +95,8 @@ public class TrainingCoursewareActivity extends BaseActivity implements
                     // Page 1 replaces the list and later pages are appended in order.
                     if (page == 1) {
                         list = newList;
+                    } else if (newList.isEmpty()) {
+                        page--; // nothing came (a failed request too): the next load-more asks for this page again
                     } else {
                         list.addAll(newList);
                     }

@@ -32,4 +32,11 @@ public class TrainingBookListActivityTest {
 		assertEquals("12", TestSupport.texts(books.getView(11, null, lv)).get(0));
 		assertEquals(false, lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).hasOnClickListeners());
 	}
+
+	@Test
+	public void aFailedLoadMoreStopsAndItsPageComesNext() throws Exception {
+		TrainingBookListActivity tbla = Robolectric.buildActivity(TrainingBookListActivity.class,
+				TrainingInfoActivityTest.fromDetail(R.id.bt5)).setup().get();
+		TrainingCoursewareActivityTest.failOnce(tbla.findViewById(R.id.train_list), "train_books");
+	}
 }
