@@ -372,13 +372,13 @@ public class TrainingInfoActivity extends BaseActivity implements View.OnClickLi
 		boolean b = false;
 		try{
 			System.out.println("json:"+json);
-			JSONObject jsonObject = new JSONObject(json);
-			String ret = PreferencesUtils.isNull(jsonObject,"ret");
 			imgs = new ArrayList<List<String>>();
 			for(int i=0;i<4;i++){
 				List<String> listTemp = new ArrayList<String>();
 				imgs.add(listTemp);
 			}
+			JSONObject jsonObject = new JSONObject(json);
+			String ret = PreferencesUtils.isNull(jsonObject,"ret");
 			if("true".equals(ret)){
 				 JSONObject json2 = new JSONObject(PreferencesUtils.isNull(jsonObject,"data"));
 				 JSONArray imgurls = json2.getJSONArray("imgurls");

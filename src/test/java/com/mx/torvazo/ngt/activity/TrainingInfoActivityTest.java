@@ -178,6 +178,14 @@ public class TrainingInfoActivityTest {
 	}
 
 	@Test
+	public void aFailedPictureQueryOpensNoPictures() throws Exception {
+		TrainingInfoActivity tia = detail(mine(), 1);
+		StubHttpServer.state.remove("train_photos");
+		button(tia, R.id.bt1).performClick(); // 查看照片
+		assertEquals(0, next(tia).getStringArrayListExtra("list0").size());
+	}
+
+	@Test
 	public void pickedPhotosAreUploadedAndSavedUnderTheChosenType() throws Exception {
 		TrainingInfoActivity tia = detail(mine(), 1);
 		button(tia, R.id.bt2).performClick();
