@@ -307,6 +307,12 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 						list = listAll;
 					}
 					madp.notifyDataSetChanged();
+				}else if(isAllOrMine == 1){//没有取到(含请求失败): 下次加载更多再取这一页
+					pageAll--;
+				}else if(isAllOrMine == 2){
+					pageMine--;
+				}else if(isAllOrMine == 3){
+					pageSearch--;
 				}
 				mlv.stopLoadMore();
 				break;

@@ -89,6 +89,9 @@ public class TrainingActivityTest {
 		View footer = list(ta).getAdapter().getView(list(ta).getAdapter().getCount() - 1, null, list(ta));
 		TestSupport.waitFor(() -> TestSupport.texts(footer).contains("查看更多"));
 		assertEquals(10, rows(ta).size());
+		StubHttpServer.state.getJSONArray("train_classes").getJSONObject(11).put("status", 0);
+		loadMore(ta); // the same page again
+		TestSupport.waitFor(() -> rows(ta).size() == 12);
 	}
 
 	@Test
