@@ -355,6 +355,7 @@ public class ReservationExpertDetailsActivity extends Activity implements View.O
 					// Blocks reopening the dialog while the delete request is in flight. It is
 					// re-enabled only on failure.
 					delete.setClickable(false);
+					dialog.dismiss();
 					ReservationExpert wfExpert = new ReservationExpert(ReservationExpertDetailsActivity.this, delEvent);
 					wfExpert.asyExcueDel(friend.getProb_id());
 				}

@@ -432,6 +432,7 @@ public class SatisfactionEvaluationActivity extends BaseActivity implements OnCl
 									Toast.makeText(SatisfactionEvaluationActivity.this,"\u63d0\u4ea4\u5931\u8d25",Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
+								Toast.makeText(SatisfactionEvaluationActivity.this,"\u63d0\u4ea4\u5931\u8d25",Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
