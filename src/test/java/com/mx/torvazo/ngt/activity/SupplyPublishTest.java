@@ -136,14 +136,14 @@ public class SupplyPublishTest {
 		EventBus.getDefault().post(new IPitcureSelEvent(1, png.getPath()));
 		GridView grid = (GridView) info.findViewById(R.id.supply_list);
 		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 1);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1"); // a failed upload ends the wait
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1"); // a failed upload ends the wait
 		try {
 			info.findViewById(R.id.supply_picupdate).performClick();
 			EventBus.getDefault().post(new IPitcureSelEvent(1, png.getPath()));
 			TestSupport.waitFor(() -> "有一张图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 		Object shown = grid.getAdapter();
 		info.findViewById(R.id.supply_picupdate).performClick(); // the next pick replaces the pictures
