@@ -102,7 +102,7 @@ public class PerfectNameAreaActivity extends Activity implements  View.OnClickLi
 			}
 			
 		}
-		if (requestCode == 200) {
+		if (requestCode == 200 && data != null) {
 			String location = data.getExtras().getString("location");
 			areaid = data.getExtras().getString("areaid").length() > 0 ? data
 					.getExtras().getString("areaid") : areaid;

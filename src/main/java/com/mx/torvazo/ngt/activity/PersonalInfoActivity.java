@@ -542,7 +542,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
     			setage(age);
     		}
     	}else{
-    		if(requestCode == 200){
+    		if(requestCode == 200 && data != null){
     			String location = data.getExtras().getString("location");
     			// An empty areaid keeps the previous one, and an empty location keeps the shown
     			// text.

@@ -149,7 +149,7 @@ public class RegisterAccordActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
-		if (requestCode == 100) {
+		if (requestCode == 100 && data != null) {
 			String location = data.getExtras().getString("location");
 			areaid = data.getExtras().getString("areaid").length() > 0 ? data
 					.getExtras().getString("areaid") : areaid;

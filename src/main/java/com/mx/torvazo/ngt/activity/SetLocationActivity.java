@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 地区选择：省、市、县三级，数据来自 getAreaJson.action。
  * 返回的 Intent 总是带 "location"(各级名称用 "." 连接) 和 "areaid"(最后一级的 id)；
- * 用户未选完就返回时两者都是 ""。调用方不检查 resultCode 和 data，直接读取这两个值。
+ * 用户未选完就返回时两者都是 ""。调用方不检查 resultCode，有 data 时直接读取这两个值。
  *
  * 接口返回: {"ret":"true","data":[{"id":"32","name":"江苏省","children":[{...}]}]}，
  * 叶子节点的 children 为 [] 或没有。

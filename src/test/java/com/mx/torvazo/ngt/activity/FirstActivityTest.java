@@ -206,6 +206,7 @@ public class FirstActivityTest {
 		shadowOf(perfect).receiveResult(edit, 101, new Intent().putExtra("name", "张新农"));
 		perfect.findViewById(R.id.user_location).performClick();
 		Intent area = shadowOf(perfect).getNextStartedActivity();
+		shadowOf(perfect).receiveResult(area, Activity.RESULT_CANCELED, null); // left without a result
 		shadowOf(perfect).receiveResult(area, Activity.RESULT_OK,
 				new Intent().putExtra("location", "山东省.济南市.市中区").putExtra("areaid", "370102"));
 		perfect.findViewById(R.id.commit_btn).performClick();

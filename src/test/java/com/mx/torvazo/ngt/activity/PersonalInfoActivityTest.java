@@ -133,6 +133,8 @@ public class PersonalInfoActivityTest {
 		tap(pia, R.id.user_sex);
 		ShadowDialog.getLatestDialog().findViewById(R.id.woman).performClick();
 		assertEquals("[女]", text(pia, R.id.user_sex_text));
+		tap(pia, R.id.user_location); // left without a result
+		shadowOf(pia).receiveResult(shadowOf(pia).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		pickArea(pia);
 		assertEquals("[江苏省.南京市.玄武区]", text(pia, R.id.location));
 		List<Uri> gallery = NotifyPicsAddTest.devicePictures(pia, NotifyPicsAddTest.picture("1.png", 60, 300),

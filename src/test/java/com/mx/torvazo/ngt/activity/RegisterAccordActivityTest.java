@@ -32,6 +32,7 @@ public class RegisterAccordActivityTest {
 		}
 		tap(screen, R.id.location);
 		Intent pick = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_CANCELED, null); // left without a result
 		SetLocationActivity area = start(SetLocationActivity.class, pick);
 		SetLocationActivityTest.pick(area, "山东省", "青岛市", "市南区");
 		back(screen, pick, area);
