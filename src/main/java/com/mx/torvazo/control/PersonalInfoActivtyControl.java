@@ -191,6 +191,8 @@ public class PersonalInfoActivtyControl {
 
 	public class updateMyinfo extends AsyncTask<String, Void, Integer> {
 		protected Integer doInBackground(String... n) {
+			idCardNet = "";
+			zigezhengNet = "";
 			if (headphoto != null && headphoto.length() > 0) {
 				// 上传图片，获取图片的HTTP链接
 				HIMG = uploadImg(headphoto);

@@ -378,7 +378,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
                 break;
 
             case R.id.commit_btn:
-                mPersonalInfoActivtyControl.saveUpdateMyinfo(areaid,myRouster.getLocal());
+                mPersonalInfoActivtyControl.saveUpdateMyinfo(areaid,myRouster == null ? null : myRouster.getLocal());
                 break;
             case R.id.user_location:
             	Intent location = new Intent(this,SetLocationActivity.class);
@@ -915,6 +915,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+        EventBus.getDefault().unregister(this);
         mPersonalInfoActivtyControl.cancleProgressDialog();
         destoryImage();
 	}

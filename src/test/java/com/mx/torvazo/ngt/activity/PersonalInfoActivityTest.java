@@ -212,5 +212,33 @@ public class PersonalInfoActivityTest {
 		noArea.setLocal("");
 		tap(start(PersonalInfoActivity.class, pia.getIntent().putExtra("router", noArea)), R.id.commit_btn);
 		assertEquals("请选择您的所在地", ShadowToast.getTextOfLatestToast());
+		var bare = Robolectric.buildActivity(PersonalInfoActivity.class, new Intent(pia, PersonalInfoActivity.class)).setup();
+		ShadowToast.reset();
+		tap(bare.get(), R.id.commit_btn);
+		assertEquals("请选择您的所在地", ShadowToast.getTextOfLatestToast());
+		assertFalse(EventBus.getDefault().isRegistered(bare.destroy().get()));
+	}
+
+	@Test
+	public void aSaveAfterAFailedOneSendsEachPictureOnce() throws Exception {
+		PersonalInfoActivity pia = open("13800000003", "112233");
+		tap(pia, R.id.iv_idcard);
+		Intent view = shadowOf(pia).getNextStartedActivity();
+		ImagePagerActivity pager = start(ImagePagerActivity.class, view);
+		tap(pager, R.id.btn_delete);
+		tap(pager, R.id.back);
+		back(pia, view, pager);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			tap(pia, R.id.commit_btn);
+			TestSupport.waitFor(() -> "个人信息更新失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		tap(pia, R.id.commit_btn);
+		TestSupport.waitFor(() -> "个人信息更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("http://ngt.app.example/pics/idcard_back.jpg",
+				StubHttpServer.findUser("13800000003").getString("idcard_pic"));
 	}
 }
