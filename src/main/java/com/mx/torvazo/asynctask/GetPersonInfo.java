@@ -2,6 +2,8 @@ package com.mx.torvazo.asynctask;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -116,15 +118,27 @@ public class GetPersonInfo {
 									mRouster.setZigezhengImgUrl(PreferencesUtils
 											.isNull(infoJsonObject, "cert_pic"));
 									String HIMG = mRouster.getHeadUrl();
-									if (HIMG != null && HIMG.length() > 0) {
-										try {
-											byte[] byImage = ImageTools
-													.getImage(HIMG);
-											mRouster.setHeadImage(byImage);
-										} catch (Exception e) {
-											e.printStackTrace();
+									// The head image is fetched off the main thread; the event gets the profile after it.
+									new Thread(new Runnable() {
+										public void run() {
+											if (HIMG != null && HIMG.length() > 0) {
+												try {
+													byte[] byImage = ImageTools
+															.getImage(HIMG);
+													mRouster.setHeadImage(byImage);
+												} catch (Exception e) {
+													e.printStackTrace();
+												}
+											}
+											if (event != null) {
+												new Handler(Looper.getMainLooper()).post(new Runnable() {
+													public void run() {
+														event.onReslut(mRouster);
+													}
+												});
+											}
 										}
-									}
+									}).start();
 									if (mRouster.getJid().equals(
 											PreferencesUtils.getSharePreStr(
 													mContext, "account_username"))) {
@@ -144,9 +158,6 @@ public class GetPersonInfo {
 																+ ";"
 																+ mRouster
 																		.getZigezhengImgUrl());
-									}
-									if (event != null) {
-										event.onReslut(mRouster);
 									}
 								}
 							} catch (Exception e) {
