@@ -224,7 +224,7 @@ public class CourseResource {
 								}
 							}
 						}
-					}catch(JSONException e){
+					}catch(JSONException | NumberFormatException e){
 						event.onFailure("数据解析失败");
 						e.printStackTrace();
 					}
@@ -344,7 +344,7 @@ public class CourseResource {
 		if(courseType != 1){
 			params.addBodyParameter("type", texttype);
 		}
-		HttpUtils http = new HttpUtils(1000);
+		HttpUtils http = new HttpUtils(10000);
 		return http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

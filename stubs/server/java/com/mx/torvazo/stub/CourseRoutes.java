@@ -68,7 +68,7 @@ public class CourseRoutes {
 			page.put(new JSONObject().put("resId", id).put("resName", r.getString("resName"))
 					.put("resDesc", r.optString("resDesc")).put("resUrl", "/res/" + id + ".html")
 					.put("resImg", "/img/" + id + ".jpg").put("resCollection", r.optInt("fav"))
-					.put("resRelay", r.optInt("share")).put("resPraise", r.optInt("praise"))
+					.put("resRelay", r.optInt("share")).put("resPraise", r.has("praise") ? r.get("praise") : 0)
 					.put("typeName", "视频").put("classifyId", path(r, "chapter")).put("subId", courseOf(r.getString("book"))));
 		}
 		return new JSONObject().put("result", "0").put("allCount", found.length()).put("resources", page).toString();

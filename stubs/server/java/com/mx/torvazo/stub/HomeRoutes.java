@@ -78,6 +78,7 @@ public class HomeRoutes {
 			state = state.optJSONObject(type);
 		if (state == null)
 			return fail("没有找到您的课程");
+		Thread.sleep(state.optLong("reply_ms")); // a slow network, where a test sets one
 		return new JSONObject().put("ret", "true").put("data", state).toString();
 	}
 

@@ -313,9 +313,10 @@ public class CourseResFilterActivity extends Activity implements View.OnClickLis
 		selectType = 1;
 		lv_data.setAdapter(mDataKnowledgeAdapter);
 		lv_data_sub.setAdapter(mSubDataKnowledgeAdapter);
-		// The other tab's second-level list is emptied, so switching back to it shows no leftover
-		// sub entries.
+		// Both second-level lists are emptied: setAdapter clears the checked first-level row they
+		// belong to, so neither tab shows leftover sub entries.
 		mSubDataChapterList.clear();
+		mSubDataKnowledgeList.clear();
 		mSubDataKnowledgeAdapter.notifyDataSetChanged();
 
 		// The button's enabled state marks a request in flight. It is disabled here and re-enabled
@@ -344,6 +345,7 @@ public class CourseResFilterActivity extends Activity implements View.OnClickLis
 		lv_data.setAdapter(mDataChapterAdapter);
 		lv_data_sub.setAdapter(mSubDataChapterAdapter);
 		mSubDataKnowledgeList.clear();
+		mSubDataChapterList.clear();
 		mSubDataChapterAdapter.notifyDataSetChanged();
 
 		if(!isChapterOk) {

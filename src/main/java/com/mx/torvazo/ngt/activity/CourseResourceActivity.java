@@ -349,7 +349,7 @@ public class CourseResourceActivity extends Activity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			ResourceItem item = mList.get(position);
+			ResourceItem item = (ResourceItem) parent.getItemAtPosition(position);
 			if (item != null) {
 				String resString = item.getUrl();
 				Intent intent = new Intent(CourseResourceActivity.this,

@@ -266,7 +266,7 @@ public class CourseResourcePopWin extends PopupWindow implements
 											}
 										}
 									} 
-								} catch (JSONException e) {
+								} catch (JSONException | NumberFormatException e) {
 									e.printStackTrace();
 								}
 							}
@@ -281,7 +281,7 @@ public class CourseResourcePopWin extends PopupWindow implements
 
 			CourseResourcePopWin.this.dismiss();
 
-			ResourceItem item = mList.get(arg2);
+			ResourceItem item = (ResourceItem) arg0.getItemAtPosition(arg2);
 			if (item == null)
 				return;
 

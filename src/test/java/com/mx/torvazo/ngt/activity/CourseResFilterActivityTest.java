@@ -43,6 +43,9 @@ public class CourseResFilterActivityTest {
 		level1.performItemClick(null, 2, 2);
 		assertEquals("[全部]", TestSupport.texts(level2.getAdapter().getView(0, null, level2)).toString());
 		assertEquals("[蚜虫]", TestSupport.texts(level2.getAdapter().getView(1, null, level2)).toString());
+		f.findViewById(R.id.btn_knowledge).performClick(); // the tab again: no row is checked now
+		assertEquals(0, level2.getAdapter().getCount());
+		level1.performItemClick(null, 2, 2);
 		level2.performItemClick(null, 0, 0);
 		Intent result = shadowOf(f).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());

@@ -1,6 +1,7 @@
 package com.mx.torvazo.ngt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -104,10 +107,25 @@ public class CourseResourceActivityTest {
 		assertEquals(View.GONE, none.findViewById(R.id.menu_btn).getVisibility());
 	}
 
+	/** A resource with an empty praise count: the list's load fails with its message, the search shows nothing. */
+	@Test
+	public void aResourceWithAnEmptyPraiseCountIsAFailedLoad() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		StubHttpServer.state.getJSONArray("course_resources").getJSONObject(0).put("praise", "");
+		CourseResourceActivity a = open("resource1", false);
+		TestSupport.waitFor(() -> "课程资源加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		ListView list = (ListView) search(a, "番茄").findViewById(R.id.poplistview);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(() -> !progress.isShowing());
+		assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+	}
+
 	@Test
 	public void rowOpensTheResourceInTheWebview() throws Exception {
 		CourseResourceActivity a = loaded();
 		ListView list = (ListView) a.findViewById(R.id.list);
+		list.performItemClick(null, 10, 10); // the load-more row outside its button
+		assertNull(shadowOf(a).getNextStartedActivity());
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
@@ -170,6 +188,8 @@ public class CourseResourceActivityTest {
 		assertEquals("R12", next.getStringExtra("resid"));
 		assertTrue(!pop.isShowing());
 		assertEquals(1f, a.getWindow().getAttributes().alpha, 0.001);
+		list.performItemClick(null, 4, 4); // the load-more row outside its button
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	/** Knowledge mode (filter tab 知识点, row 全部): the list and the search both ask knowledge_res of the course. */

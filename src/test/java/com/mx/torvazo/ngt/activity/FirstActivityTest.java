@@ -221,7 +221,9 @@ public class FirstActivityTest {
 	public void examsOpenThePaperOrTellWhyNot() throws Exception {
 		MainTabActivity main = openHome();
 		GridView grid = grid(main);
-		// required: learning done, not examined yet
+		// required: learning done, not examined yet; the reply takes 1.5 s
+		StubHttpServer.state.getJSONObject("home_exams").getJSONObject("13800000001").getJSONObject("required")
+				.put("reply_ms", 1500);
 		grid.performItemClick(null, names(grid).indexOf("必修考试"), 0);
 		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent paper = shadowOf(main).getNextStartedActivity();
