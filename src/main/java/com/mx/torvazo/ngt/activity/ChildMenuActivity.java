@@ -86,6 +86,12 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
 	/**
 	 * 获取参数并显示网格数据
 	 */
@@ -105,7 +111,8 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 		// example, a 1080px-wide screen with a 60px margin gives (1080 - 60) / 3 = 340px per cell.
 		gWidth = (MainTabActivity.gScreenWidth - Utils.dip2px(this, 20)) / 3;   //根据屏幕大小得出每个图标的长宽
 		// At most 3 poster downloads run at once. The field is static, and every onCreate replaces
-		// it with a new pool.
+		// it with a new pool; the old one is shut down after its queued downloads.
+		if(limitedTaskExecutor != null) limitedTaskExecutor.shutdown();
 		limitedTaskExecutor = Executors.newFixedThreadPool(3);
 
 		tv_menu_name.setText(module_name);   //标题

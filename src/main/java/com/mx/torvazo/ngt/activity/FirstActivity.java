@@ -222,7 +222,9 @@ public class FirstActivity extends View {
 			// Registered so the onEventMainThread methods receive banner and profile events on the
 			// main thread.
 			de.greenrobot.event.EventBus.getDefault().register(this);
-			// Icon downloads run at most three at a time on this pool.
+			// Icon downloads run at most three at a time on this pool; the one of an earlier home view is
+			// shut down after its queued downloads.
+			if(limitedTaskExecutor!=null) limitedTaskExecutor.shutdown();
 			limitedTaskExecutor=Executors.newFixedThreadPool(3);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -325,6 +327,12 @@ public class FirstActivity extends View {
 
 	public View getView() {
 		return mView;
+	}
+
+	/** Called when the hosting screen is destroyed: drops the event registration and stops the banner ticks. */
+	public void removeEvent() {
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
+		handler.removeMessages(1);
 	}
 
 	public void setGridHeight(GridView gridview) {

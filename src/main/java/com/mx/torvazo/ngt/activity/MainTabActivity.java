@@ -520,6 +520,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		StudyApplication.mIsUiShow = false;
 		// Drops the event registrations made by the control and the pages.
 		mainTabControl.removeEvent();
+		firstPage.removeEvent();
 		secondPage.removeEvent();
 		thirdPage.removeEvent();
 		fourthPage.removeEvent();

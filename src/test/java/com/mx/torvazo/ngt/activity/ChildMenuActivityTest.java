@@ -67,9 +67,12 @@ public class ChildMenuActivityTest {
 
 	@Test
 	public void withoutAModuleCodeTheSubMenuCloses() throws Exception {
-		ChildMenuActivity menu = Robolectric.buildActivity(ChildMenuActivity.class,
-				new Intent().putExtra("module_name", "更多")).setup().get();
+		var controller = Robolectric.buildActivity(ChildMenuActivity.class,
+				new Intent().putExtra("module_name", "更多")).setup();
+		ChildMenuActivity menu = controller.get();
 		assertTrue(menu.isFinishing());
+		controller.destroy();
+		assertTrue(!de.greenrobot.event.EventBus.getDefault().isRegistered(menu));
 	}
 
 }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -37,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.campus.activity.WebviewActivity;
+import de.greenrobot.event.EventBus;
 import com.mx.torvazo.TestSupport;
 import com.mx.torvazo.db.DBManager;
 import com.mx.torvazo.kernel.KernerHouse;
@@ -149,6 +151,16 @@ public class FirstActivityTest {
 			titles.add(c.getString(0));
 		c.close();
 		return titles;
+	}
+
+	@Test
+	public void closingTheHomeStopsTheBannerTicksAndLeavesTheEventBus() throws Exception {
+		var home = Robolectric.buildActivity(MainTabActivity.class, TestSupport.login("13800000001", "123456")).setup();
+		FirstActivity page = ReflectionHelpers.getField(home.get(), "firstPage");
+		TestSupport.waitFor(() -> page.handler.hasMessages(1));
+		home.destroy();
+		assertFalse(page.handler.hasMessages(1));
+		assertFalse(EventBus.getDefault().isRegistered(page));
 	}
 
 	@Test
