@@ -522,6 +522,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 			mActivity = null;
 		// Drops the event registrations made by the control and the pages.
 		mainTabControl.removeEvent();
+		firstPage.removeEvent();
 		secondPage.removeEvent();
 		thirdPage.removeEvent();
 		fourthPage.removeEvent();

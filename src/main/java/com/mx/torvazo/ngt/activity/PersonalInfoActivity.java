@@ -378,7 +378,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
                 break;
 
             case R.id.commit_btn:
-                mPersonalInfoActivtyControl.saveUpdateMyinfo(areaid,myRouster.getLocal());
+                mPersonalInfoActivtyControl.saveUpdateMyinfo(areaid,myRouster == null ? null : myRouster.getLocal());
                 break;
             case R.id.user_location:
             	Intent location = new Intent(this,SetLocationActivity.class);
@@ -542,7 +542,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
     			setage(age);
     		}
     	}else{
-    		if(requestCode == 200){
+    		if(requestCode == 200 && data != null){
     			String location = data.getExtras().getString("location");
     			// An empty areaid keeps the previous one, and an empty location keeps the shown
     			// text.
@@ -915,6 +915,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+        EventBus.getDefault().unregister(this);
         mPersonalInfoActivtyControl.cancleProgressDialog();
         destoryImage();
 	}

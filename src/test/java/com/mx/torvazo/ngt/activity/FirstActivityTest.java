@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -37,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.campus.activity.WebviewActivity;
+import de.greenrobot.event.EventBus;
 import com.mx.torvazo.TestSupport;
 import com.mx.torvazo.db.DBManager;
 import com.mx.torvazo.kernel.KernerHouse;
@@ -152,6 +154,16 @@ public class FirstActivityTest {
 	}
 
 	@Test
+	public void closingTheHomeStopsTheBannerTicksAndLeavesTheEventBus() throws Exception {
+		var home = Robolectric.buildActivity(MainTabActivity.class, TestSupport.login("13800000001", "123456")).setup();
+		FirstActivity page = ReflectionHelpers.getField(home.get(), "firstPage");
+		TestSupport.waitFor(() -> page.handler.hasMessages(1));
+		home.destroy();
+		assertFalse(page.handler.hasMessages(1));
+		assertFalse(EventBus.getDefault().isRegistered(page));
+	}
+
+	@Test
 	public void withoutBannersTheDefaultPictureStays() throws Exception {
 		Intent next = TestSupport.login("13800000001", "123456");
 		StubHttpServer.state.put("home_banners", new JSONArray());
@@ -206,6 +218,7 @@ public class FirstActivityTest {
 		shadowOf(perfect).receiveResult(edit, 101, new Intent().putExtra("name", "张新农"));
 		perfect.findViewById(R.id.user_location).performClick();
 		Intent area = shadowOf(perfect).getNextStartedActivity();
+		shadowOf(perfect).receiveResult(area, Activity.RESULT_CANCELED, null); // left without a result
 		shadowOf(perfect).receiveResult(area, Activity.RESULT_OK,
 				new Intent().putExtra("location", "山东省.济南市.市中区").putExtra("areaid", "370102"));
 		perfect.findViewById(R.id.commit_btn).performClick();
@@ -220,7 +233,9 @@ public class FirstActivityTest {
 	public void examsOpenThePaperOrTellWhyNot() throws Exception {
 		MainTabActivity main = openHome();
 		GridView grid = grid(main);
-		// required: learning done, not examined yet
+		// required: learning done, not examined yet; the reply takes 1.5 s
+		StubHttpServer.state.getJSONObject("home_exams").getJSONObject("13800000001").getJSONObject("required")
+				.put("reply_ms", 1500);
 		grid.performItemClick(null, names(grid).indexOf("必修考试"), 0);
 		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent paper = shadowOf(main).getNextStartedActivity();
