@@ -160,13 +160,14 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 			new Thread() {
 				public void run() {
 					SyncHttpUtil shu = new SyncHttpUtil();
-					// The request runs off the main thread. The reply goes through the shared
-					// `result` field, and message 0 is posted only for a non-null response, so the
+					// The request runs off the main thread. The reply goes with its own message
+					// (obj), and message 0 is posted only for a non-null response, so the
 					// handler updates views on the main thread.
-					result = shu.httpGet(TEACHER_URL, TEACHER_URL_PARAMS);
+					String result = shu.httpGet(TEACHER_URL, TEACHER_URL_PARAMS);
 					if (result != null) {
 						Message msg = new Message();
 						msg.what = 0;
+						msg.obj = result;
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -186,23 +187,27 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 	 * 加载更多
 	 */
 	public void addData() {
+		final int tab = isAllOrMine;// 发起时的标签, 这一页只归它
 		new Thread() {
 			public void run() {
+				String TEACHER_URL_PARAMS = "";
 				SyncHttpUtil shu = new SyncHttpUtil();
-				if(isAllOrMine == 1){//全部
+				if(tab == 1){//全部
 					pageAll++;
 					TEACHER_URL_PARAMS = "jid="+JID+"&page="+pageAll+"&count="+count;
-				}else if(isAllOrMine == 2){//本人
+				}else if(tab == 2){//本人
 					pageMine++;
 					TEACHER_URL_PARAMS = "jid="+JID+"&page="+pageMine+"&count="+count+"&classUsercode="+JID;
-				}else if(isAllOrMine == 3){//搜索
+				}else if(tab == 3){//搜索
 					pageSearch++;
 					TEACHER_URL_PARAMS = "jid="+JID+"&page="+pageSearch+"&count="+count+"&class_name="+searchStr;
 				}
 				// Unlike the other fetches, message 1 is posted even when the response is null.
-				result = shu.httpGet(TEACHER_URL, TEACHER_URL_PARAMS);
+				String result = shu.httpGet(TEACHER_URL, TEACHER_URL_PARAMS);
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = tab;
+				msg.obj = result;
 				mHandler.sendMessage(msg);
 			}
 		}.start();
@@ -256,16 +261,22 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 			 List<TrainInfoMoel> temp;
 			 switch (msg.what) {
 			case 0://初始化全部列表数据
-				listAll = parseJsonToTrainInfoMoel(result);
+				listAll = parseJsonToTrainInfoMoel((String) msg.obj);
 				list = listAll;
 				madp.notifyDataSetChanged();
 				mlv.stopRefresh();
 				break;
 			case 1://加载更多
+				if(msg.arg1 != isAllOrMine){//翻页途中换了标签: 这一页不放进别的列表, 下次再取
+					if(msg.arg1 == 1) pageAll--; else if(msg.arg1 == 2) pageMine--; else pageSearch--;
+					mlv.stopRefresh();
+					mlv.stopLoadMore();
+					break;
+				}
 				// True comes from onRefresh and puts the fetched page before the existing rows.
 				// False comes from onLoadMore and appends.
 				if(addDataFromTop){
-					newlist = parseJsonToTrainInfoMoel(result);
+					newlist = parseJsonToTrainInfoMoel((String) msg.obj);
 					for(int i=0;i<list.size();i++){
 						if(isAllOrMine == 1){
 							newlist.add(listAll.get(i));
@@ -287,7 +298,7 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 					mlv.stopRefresh();
 					break;
 				}else{
-				newlist = parseJsonToTrainInfoMoel(result);
+				newlist = parseJsonToTrainInfoMoel((String) msg.obj);
 				// An empty or unparseable page leaves every list unchanged, but the load-more
 				// footer is still stopped below.
 				if((newlist !=null)&&(newlist.size()>0)){
@@ -329,13 +340,13 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 				mlv.stopRefresh();
 				break;
 			case 5://加载本人
-				listMine = parseJsonToTrainInfoMoel(result);
+				listMine = parseJsonToTrainInfoMoel((String) msg.obj);
 				list = listMine;
 				madp.notifyDataSetChanged();	
 				mlv.stopRefresh();
 				break;
 			case 6://搜索
-				temp = parseJsonToTrainInfoMoel(result);
+				temp = parseJsonToTrainInfoMoel((String) msg.obj);
 				list = temp;
 				madp.notifyDataSetChanged();
 				mlv.stopRefresh();
@@ -393,11 +404,12 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 			new Thread() {
 				public void run() {
 					SyncHttpUtil shu = new SyncHttpUtil();
-					TEACHER_URL_PARAMS = "jid="+JID+"&page=1&count="+count;
-					result = shu.httpGet(TEACHER_URL, TEACHER_URL_PARAMS);
+					String TEACHER_URL_PARAMS = "jid="+JID+"&page=1&count="+count;
+					String result = shu.httpGet(TEACHER_URL, TEACHER_URL_PARAMS);
 					if (result != null) {
 						Message msg = new Message();
 						msg.what = 0;
+						msg.obj = result;
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -418,11 +430,12 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 				new Thread() {
 					public void run() {
 						SyncHttpUtil shu = new SyncHttpUtil();
-						TEACHER_URL_PARAMS = "jid="+JID+"&page=1&count="+count+"&classUsercode="+JID;
-						result = shu.httpGet(TEACHER_URL, TEACHER_URL_PARAMS);
+						String TEACHER_URL_PARAMS = "jid="+JID+"&page=1&count="+count+"&classUsercode="+JID;
+						String result = shu.httpGet(TEACHER_URL, TEACHER_URL_PARAMS);
 						if (result != null) {
 							Message msg = new Message();
 							msg.what = 5;
+							msg.obj = result;
 							mHandler.sendMessage(msg);
 						}
 					}
@@ -448,11 +461,12 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 	 			    // A new search restarts paging at 1. isAllOrMine becomes 3 only after a
 	 			    // non-null response, so load-more keeps paging the previous tab until then.
 	 			    pageSearch = 1;
-	 			    result = shu.httpGet(TEACHER_URL, "jid="+JID+"&page="+pageSearch+"&count="+count+"&class_name="+search);
+	 			    String result = shu.httpGet(TEACHER_URL, "jid="+JID+"&page="+pageSearch+"&count="+count+"&class_name="+search);
 	 				if(result != null){
 	 					isAllOrMine = 3;
 	 					Message msg = new Message();
 	 					msg.what = 6;
+	 					msg.obj = result;
 	 					mHandler.sendMessage(msg);
 	 				}	
 	         	}

@@ -110,6 +110,19 @@ public class TrainingActivityTest {
 	}
 
 	@Test
+	public void aPageThatComesAfterATabSwitchStaysWithItsTab() throws Exception {
+		TrainingActivity ta = open("13800000001", "123456");
+		loadMore(ta); // page 2 of 全部 comes back only after the 本人 tab is open
+		ta.findViewById(R.id.train_mineLiner).performClick();
+		View footer = list(ta).getAdapter().getView(list(ta).getAdapter().getCount() - 1, null, list(ta));
+		TestSupport.waitFor(() -> rows(ta).contains("蔬菜种植三班") && TestSupport.texts(footer).contains("查看更多"));
+		assertEquals(10, rows(ta).size());
+		ta.findViewById(R.id.train_allLiner).performClick();
+		loadMore(ta); // that page again
+		TestSupport.waitFor(() -> rows(ta).size() == 12);
+	}
+
+	@Test
 	public void searchListsTheMatchingClasses() throws Exception {
 		TrainingActivity ta = open("13800000001", "123456");
 		ta.findViewById(R.id.train_searchNm).performClick();
