@@ -391,7 +391,7 @@ public class SchoolField extends BaseActivity implements XListView.IXListViewLis
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 200){ // 地区选择返回的值	
+		if(requestCode == 200 && data != null){ // 地区选择返回的值	
 			AREA = data.getExtras().getString("areaid").length()>0?data.getExtras().getString("areaid"):AREA;
 			System.out.println("AREA:"+AREA);
 			new Thread(){
@@ -413,7 +413,7 @@ public class SchoolField extends BaseActivity implements XListView.IXListViewLis
 					}
 				}
 			}.start();
-		}else if(requestCode == 300){ // 名称查询，返回值放在 jid 中
+		}else if(requestCode == 300 && data != null){ // 名称查询，返回值放在 jid 中
 			FNAME = data.getExtras().getString("jid").length()>0?data.getExtras().getString("jid"):FNAME;
 			if(!FNAME.equals("")){
 				new Thread(){

@@ -593,6 +593,7 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
 		case 200:
+			if(data == null) break; // 没有返回结果
 			String location = data.getExtras().getString("location");
 			if(location==null || location.equals("")){
 				location = "请选择地区";

@@ -41,6 +41,7 @@ public class SchoolFieldTest {
 		schools.findViewById(R.id.searchDq).performClick();
 		Intent area = shadowOf(schools).getNextStartedActivity();
 		assertEquals("ExpertListActivity", area.getStringExtra("from"));
+		shadowOf(schools).receiveResult(area, 0, null); // left without a result
 		shadowOf(schools).receiveResult(area, -1, new Intent().putExtra("location", "山东省.济南市.市中区").putExtra("areaid", "370102"));
 		assertEquals("[市中果树田间学校, 市中设施农业田间学校, 历下中药材田间学校]", firsts(waitRows(lv, 3)));
 		schools.findViewById(R.id.searchDq).performClick();
@@ -48,6 +49,7 @@ public class SchoolFieldTest {
 				new Intent().putExtra("location", "全部").putExtra("areaid", "-1"));
 		waitRows(lv, 10);
 		schools.findViewById(R.id.searchNm).performClick();
+		shadowOf(schools).receiveResult(shadowOf(schools).peekNextStartedActivity(), 0, null);
 		search(schools, "食用菌");
 		assertEquals("[玄武食用菌田间学校]", firsts(waitRows(lv, 1)));
 	}

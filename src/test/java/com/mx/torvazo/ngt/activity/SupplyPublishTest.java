@@ -119,6 +119,7 @@ public class SupplyPublishTest {
 		info.findViewById(R.id.supply_areall).performClick();
 		Intent area = shadowOf(info).getNextStartedActivity();
 		assertEquals(SetLocationActivity.class.getName(), area.getComponent().getClassName());
+		shadowOf(info).receiveResult(area, 0, null); // left without a result
 		shadowOf(info).receiveResult(area, -1, new Intent().putExtra("location", "山东省.青岛市.市南区").putExtra("areaid", "370202"));
 		info.findViewById(R.id.supply_sendaa).performClick();
 		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
