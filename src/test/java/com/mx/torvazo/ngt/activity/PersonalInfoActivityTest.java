@@ -200,14 +200,7 @@ public class PersonalInfoActivityTest {
 		tap(pia, R.id.commit_btn);
 		assertEquals("姓名不允许为空，请补充完整", ShadowToast.getTextOfLatestToast());
 		pia.setNICKNAME("张农");
-		String port = System.getProperty("https.proxyPort");
-		System.setProperty("https.proxyPort", "1");
-		try {
-			tap(pia, R.id.commit_btn);
-			TestSupport.waitFor(() -> "个人信息更新失败".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("https.proxyPort", port);
-		}
+		saveWithTheServerOutOfReach(pia);
 		StudyRouster noArea = (StudyRouster) pia.getIntent().getSerializableExtra("router");
 		noArea.setLocal("");
 		tap(start(PersonalInfoActivity.class, pia.getIntent().putExtra("router", noArea)), R.id.commit_btn);
@@ -219,6 +212,18 @@ public class PersonalInfoActivityTest {
 		assertFalse(EventBus.getDefault().isRegistered(bare.destroy().get()));
 	}
 
+	/** Taps save while the server can't be reached and waits for the failure message. */
+	private static void saveWithTheServerOutOfReach(PersonalInfoActivity pia) throws Exception {
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			tap(pia, R.id.commit_btn);
+			TestSupport.waitFor(() -> "个人信息更新失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+	}
+
 	@Test
 	public void aSaveAfterAFailedOneSendsEachPictureOnce() throws Exception {
 		PersonalInfoActivity pia = open("13800000003", "112233");
@@ -228,14 +233,7 @@ public class PersonalInfoActivityTest {
 		tap(pager, R.id.btn_delete);
 		tap(pager, R.id.back);
 		back(pia, view, pager);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			tap(pia, R.id.commit_btn);
-			TestSupport.waitFor(() -> "个人信息更新失败".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		saveWithTheServerOutOfReach(pia);
 		tap(pia, R.id.commit_btn);
 		TestSupport.waitFor(() -> "个人信息更新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("http://ngt.app.example/pics/idcard_back.jpg",
