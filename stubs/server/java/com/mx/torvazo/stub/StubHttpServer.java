@@ -150,8 +150,8 @@ public class StubHttpServer {
 	/** One CONNECT request: answers it, then carries the bytes both ways between the client and the TLS side. */
 	private static void tunnel(Socket client, int port) throws Exception {
 		InputStream in = client.getInputStream();
-		for (int c, state = 0; state < 4 && (c = in.read()) >= 0;)
-			state = c == (state % 2 == 0 ? '\r' : '\n') ? state + 1 : c == '\r' ? 1 : 0;
+		for (int c, ends = 0; ends < 4 && (c = in.read()) >= 0;) // up to the blank line after the headers
+			ends = c == (ends % 2 == 0 ? '\r' : '\n') ? ends + 1 : c == '\r' ? 1 : 0;
 		client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 		final Socket side = new Socket("127.0.0.1", port);
 		daemon(() -> copy(side.getInputStream(), client));
