@@ -64,7 +64,6 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 	private int pageAll;
 	private int pageMine;
 	private int pageSearch;
-	private String result;
 	private boolean addDataFromTop;
 	/**
 	 * The adapter always reads this field. It is repointed at listAll, listMine or a search
@@ -213,6 +212,17 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 		}.start();
 	}
 	
+	/** 这一页没有放进列表: 该标签下次加载更多再取这一页 */
+	private void pageBack(int tab) {
+		if(tab == 1){
+			pageAll--;
+		}else if(tab == 2){
+			pageMine--;
+		}else if(tab == 3){
+			pageSearch--;
+		}
+	}
+
 	/**
 	 * 解析服务器请求消息
 	 */
@@ -268,7 +278,7 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 				break;
 			case 1://加载更多
 				if(msg.arg1 != isAllOrMine){//翻页途中换了标签: 这一页不放进别的列表, 下次再取
-					if(msg.arg1 == 1) pageAll--; else if(msg.arg1 == 2) pageMine--; else pageSearch--;
+					pageBack(msg.arg1);
 					mlv.stopRefresh();
 					mlv.stopLoadMore();
 					break;
@@ -318,12 +328,8 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 						list = listAll;
 					}
 					madp.notifyDataSetChanged();
-				}else if(isAllOrMine == 1){//没有取到(含请求失败): 下次加载更多再取这一页
-					pageAll--;
-				}else if(isAllOrMine == 2){
-					pageMine--;
-				}else if(isAllOrMine == 3){
-					pageSearch--;
+				}else{//没有取到(含请求失败)
+					pageBack(isAllOrMine);
 				}
 				mlv.stopLoadMore();
 				break;
