@@ -93,7 +93,7 @@ public class StubHttpServer {
 			try {
 				Class.forName("com.mx.torvazo.stub." + area).getMethod("register").invoke(null);
 			} catch (ClassNotFoundException e) {
-				// that area adds no routes yet
+				// that area adds no routes
 			}
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1",
