@@ -302,11 +302,10 @@ public class SchoolField extends BaseActivity implements XListView.IXListViewLis
 			vc.jianjie.setText(" "+sfm.getTese());
 			
 			String[] sts = sfm.getImg().split("/");
-			String temp = "";
+			String iconname = "";
 			if(sts.length>=1){
-				temp = sts[sts.length-1];
+				iconname = sts[sts.length-1];
 			}
-			final String iconname = temp;
 			System.out.println(">>IMG name:"+iconname);
 			File file = new File(PATH,iconname);
 			System.out.println("File:"+file.getAbsolutePath());

@@ -606,10 +606,8 @@ public class SupplyPublish extends BaseActivity implements XListView.IXListViewL
 					sm.setViewNum(Integer.parseInt(PreferencesUtils.isNull(
 							jsonArray.getJSONObject(j), "view_num")));
 
-					String[] temp = PreferencesUtils.isNull(
-							jsonArray.getJSONObject(j), "picurls").split(",");
-
-					sm.setImgs(temp);
+					sm.setImgs(PreferencesUtils.isNull(
+							jsonArray.getJSONObject(j), "picurls").split(","));
 
 					list.add(sm);
 				}
@@ -689,7 +687,7 @@ public class SupplyPublish extends BaseActivity implements XListView.IXListViewL
 				viewCache = (ViewCache) convertView.getTag();
 			}
 
-			final SupplyModel sm = (SupplyModel) list.get(position);
+			final SupplyModel sm = list.get(position);
 
 			viewCache.title.setText(" " + sm.getTitle());
 			viewCache.price.setText(" " + sm.getPrice());
@@ -703,11 +701,10 @@ public class SupplyPublish extends BaseActivity implements XListView.IXListViewL
 				img.setTag(strImage);
 
 				String[] sts = strImage.split("/");
-				String temp = "";
+				String iconname = "";
 				if (sts.length >= 1) {
-					temp = sts[sts.length - 1];
+					iconname = sts[sts.length - 1];
 				}
-				String iconname = temp;
 
 				System.out.println(">>IMG name:" + iconname);
 				final File file = new File(SchoolField.PATH, iconname);

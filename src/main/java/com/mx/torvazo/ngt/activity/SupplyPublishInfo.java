@@ -303,12 +303,11 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 		}
 		imgs = pic.split(",");
 		
-			List<String> temp = new ArrayList<String>();
+			List<String> listPic = new ArrayList<String>();
 			for (int i = 0; i < imgs.length; i++) {
-				temp.add(imgs[i]);
+				listPic.add(imgs[i]);
 				System.out.println(">>>>>>>:" + imgs[i]);
 			}
-			final List<String> listPic = temp;
 			viewPic.setAdapter(new GridViewAdapter(SupplyPublishInfo.this,0,imgs,viewPic));
 			viewPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
