@@ -180,17 +180,17 @@ public class SchoolField extends BaseActivity implements XListView.IXListViewLis
 				JSONArray jsonArray = jsonObject.getJSONArray("lists");
 				for(int j=0; j < jsonArray.length(); j++)
 				{
-					SchoolFieldModel time = new SchoolFieldModel();
-	                time.setName(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "fs_name"));
-	                time.setDiqu(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "areafullname"));
-	                time.setGuimo(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "scale"));
-	                time.setImg(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "pic_url"));
-	                time.setJianjie(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "description"));
-	                time.setJiedaiPower(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "reception"));
-	                time.setPhone(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "phone"));
-	                time.setContacts(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "linkman"));
-	                time.setTese(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "characteristic"));
-					mlist.add(time);
+					SchoolFieldModel sfm = new SchoolFieldModel();
+	                sfm.setName(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "fs_name"));
+	                sfm.setDiqu(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "areafullname"));
+	                sfm.setGuimo(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "scale"));
+	                sfm.setImg(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "pic_url"));
+	                sfm.setJianjie(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "description"));
+	                sfm.setJiedaiPower(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "reception"));
+	                sfm.setPhone(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "phone"));
+	                sfm.setContacts(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "linkman"));
+	                sfm.setTese(PreferencesUtils.isNull(jsonArray.getJSONObject(j), "characteristic"));
+					mlist.add(sfm);
 				}
 			}
 		}catch(Exception e){
