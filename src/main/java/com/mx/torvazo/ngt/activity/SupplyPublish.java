@@ -286,12 +286,12 @@ public class SupplyPublish extends BaseActivity implements XListView.IXListViewL
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(R.drawable.ic_launcher);
 			builder.setTitle("选择查询的分类：");
-			String[] cities = new String[listfl.size()];
+			String[] fenleiNames = new String[listfl.size()];
 			for (int i = 0; i < listfl.size(); i++) {
-				cities[i] = listfl.get(i).getName();
-				System.out.println(">>>>>>>>>> " + i + " >>" + cities[i]);
+				fenleiNames[i] = listfl.get(i).getName();
+				System.out.println(">>>>>>>>>> " + i + " >>" + fenleiNames[i]);
 			}
-			builder.setItems(cities, new DialogInterface.OnClickListener() {
+			builder.setItems(fenleiNames, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

@@ -148,15 +148,15 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 		
 		listfl = (ArrayList<SupplyFenleiModel>)getIntent().getSerializableExtra("listfl");
 		
-		String[] cities = new String[listfl.size()];
+		String[] fenleiNames = new String[listfl.size()];
 		for (int i = 0; i < listfl.size(); i++) {
 			if(i==0){
 				fenleiId = listfl.get(0).getCode();
 			}
-			cities[i] = listfl.get(i).getName();
+			fenleiNames[i] = listfl.get(i).getName();
 		}
 
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cities);
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, fenleiNames);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
