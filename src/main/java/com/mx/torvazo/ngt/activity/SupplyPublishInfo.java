@@ -148,15 +148,15 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 		
 		listfl = (ArrayList<SupplyFenleiModel>)getIntent().getSerializableExtra("listfl");
 		
-		String[] cities = new String[listfl.size()];
+		String[] fenleiNames = new String[listfl.size()];
 		for (int i = 0; i < listfl.size(); i++) {
 			if(i==0){
 				fenleiId = listfl.get(0).getCode();
 			}
-			cities[i] = listfl.get(i).getName();
+			fenleiNames[i] = listfl.get(i).getName();
 		}
 
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cities);
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, fenleiNames);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
@@ -303,12 +303,11 @@ public class SupplyPublishInfo extends BaseActivity implements View.OnClickListe
 		}
 		imgs = pic.split(",");
 		
-			List<String> temp = new ArrayList<String>();
+			List<String> listPic = new ArrayList<String>();
 			for (int i = 0; i < imgs.length; i++) {
-				temp.add(imgs[i]);
+				listPic.add(imgs[i]);
 				System.out.println(">>>>>>>:" + imgs[i]);
 			}
-			final List<String> listPic = temp;
 			viewPic.setAdapter(new GridViewAdapter(SupplyPublishInfo.this,0,imgs,viewPic));
 			viewPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
