@@ -47,8 +47,8 @@ public class GetLoginClass implements GetNetData.HttpStart, GetNetData.HttpReslu
         mNameList.add(new BasicNameValuePair("data", jsonObject.toString()));
         GetDevicesClass mClass = new GetDevicesClass(mContext, mInterface);
         if (isReLogin) {
-            HttpBase mhhhsHttpBase = new HttpBase();
-            HttpResponseResult result = mhhhsHttpBase.HttpPost(Constants.SERVICE_URL, mNameList, mContext);
+            HttpBase httpBase = new HttpBase();
+            HttpResponseResult result = httpBase.HttpPost(Constants.SERVICE_URL, mNameList, mContext);
             if (result != null && result.getReturnStr().length() > 0) {
                 mClass.onResult(GetNetData.GETDATA_STATE.OK, result.getReturnStr());
             }

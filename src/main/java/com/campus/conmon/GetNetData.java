@@ -72,8 +72,8 @@ public class GetNetData
         if (isProcessLogin) {
             mUserCredential.isNeedLogin();
         }
-        HttpBase mhhhsHttpBase = new HttpBase();
-        HttpResponseResult result = mhhhsHttpBase.HttpPost(params[0],
+        HttpBase httpBase = new HttpBase();
+        HttpResponseResult result = httpBase.HttpPost(params[0],
                 mNameValuePair, mContext);
         if (result != null) {
             if (mType != null && mType.length() > 0)
