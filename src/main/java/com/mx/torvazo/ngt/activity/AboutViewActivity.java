@@ -126,13 +126,13 @@ public class AboutViewActivity extends BaseActivity implements View.OnClickListe
 				};
 				
 				@Override
-				public void onResult(GetNetData.GETDATA_STATE state, String view,String data) {
+				public void onResult(GetNetData.GETDATA_STATE state, String msg,String data) {
 					try {
 						if(state == GetNetData.GETDATA_STATE.OK){
 							AppUpDate appupdate = new AppUpDate(AboutViewActivity.this,true);
 							appupdate.checkUpDate();
 						}else{
-							Toast.makeText(AboutViewActivity.this, view, Toast.LENGTH_SHORT).show();
+							Toast.makeText(AboutViewActivity.this, msg, Toast.LENGTH_SHORT).show();
 						}
 						
 						if(mProgress != null){
