@@ -89,7 +89,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
 	public static MainTabActivity getInstance() {
 		// Null until onCreate has run, and again after onDestroy.
-		return mActivity != null ? mActivity : null;
+		return mActivity;
 	}
 
 	/**
