@@ -49,7 +49,7 @@ public class AudioBeat {
     };
     public AudioBeat(View view) {
         mView = view;
-        if (Integer.valueOf(Build.VERSION.SDK) >= 17) {
+        if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             recorder = new Mp3Recorder(44100, AudioFormat.CHANNEL_IN_MONO,
                     PCMFormat.PCM_16BIT);
         } else {
@@ -80,8 +80,7 @@ public class AudioBeat {
      * @param alist 图片地址列表
      */
     public AudioBeat(View view, List<Integer> alist) {
-        int api = Build.VERSION_CODES.ICE_CREAM_SANDWICH;
-        if (Integer.valueOf(Build.VERSION.SDK) >= api) {
+        if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             recorder = new Mp3Recorder(44100, AudioFormat.CHANNEL_IN_MONO,
                     PCMFormat.PCM_16BIT);
         } else {
