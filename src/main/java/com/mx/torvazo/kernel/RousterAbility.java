@@ -424,7 +424,7 @@ public class RousterAbility {
 		try {
 			int size = KernerHouse.instance().getUpdateList().size();
 			for (int i = 0; i < size; i++) {
-				StudyRouster r = (StudyRouster) KernerHouse.instance().getUpdateList().get(i);
+				StudyRouster r = KernerHouse.instance().getUpdateList().get(i);
 				String HIMG = r.getHeadUrl();
 				if (HIMG == null || HIMG.length() <= 0) {
 					continue;

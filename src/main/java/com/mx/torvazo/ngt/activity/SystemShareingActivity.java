@@ -25,7 +25,6 @@ import com.mx.torvazo.asynctask.SendMessageAsynEx;
 import com.mx.torvazo.asynctask.SendNotifyMessageAsyn;
 import com.mx.torvazo.db.DBManager;
 import com.mx.torvazo.kernel.KernerHouse;
-import com.mx.torvazo.model.StudyGroup;
 import com.mx.torvazo.model.StudyMessage;
 import com.mx.torvazo.model.StudyRouster;
 import com.mx.torvazo.ngt.R;
@@ -146,10 +145,8 @@ public class SystemShareingActivity extends Activity implements
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
 			try {
-				int n2 = groupPosition;
-				int n3 = childPosition;
-				StudyRouster studyRouster = (StudyRouster) ((StudyGroup) KernerHouse.instance()
-						.getRousterGroup().get(n2)).getRousterList().get(n3);
+				StudyRouster studyRouster = KernerHouse.instance()
+						.getRousterGroup().get(groupPosition).getRousterList().get(childPosition);
 				String mJid = studyRouster.getJid();
 				Intent intent = null;
 				String myJid = PreferencesUtils.getSharePreStr(
