@@ -230,13 +230,13 @@ public class ContactPubsubActivity extends BaseActivity{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			StudyRouster event = mList.get(arg2);	
+			StudyRouster rouster = mList.get(arg2);	
 			Intent intent = new Intent();
 			intent.setClass(ContactPubsubActivity.this, NotifyCardActivity.class);
 			// Clears the image bytes on the list entry itself before it goes into the Intent. The
 			// row then shows a default avatar until the list is reloaded.
-			event.setHeadImage(null);
-			intent.putExtra("rouster", event);
+			rouster.setHeadImage(null);
+			intent.putExtra("rouster", rouster);
 			startActivity(intent);			
 		}
 	};
