@@ -114,9 +114,9 @@ public class ShowImageActivity extends BaseActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String msgid=DateFormat.format("yyyyMMddhhmmss",
+        String fileName=DateFormat.format("yyyyMMddhhmmss",
                 Calendar.getInstance(Locale.CHINA))+ ".jpg";
-        final String localPath=dir + "/"+msgid;
+        final String localPath=dir + "/"+fileName;
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.download(message.getImgContent(), localPath, new RequestCallBack<File>() {
 
@@ -132,8 +132,7 @@ public class ShowImageActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 message.setImgContent(localPath);
-                boolean f = DBManager.Instance(ShowImageActivity.this).getNotifyMessageDb().setMessageImagePath(message);
-                if (f) {
+                if (DBManager.Instance(ShowImageActivity.this).getNotifyMessageDb().setMessageImagePath(message)) {
                     loadLocalImage();
                     progressBar.setVisibility(View.GONE);
                     Intent intent=new Intent();

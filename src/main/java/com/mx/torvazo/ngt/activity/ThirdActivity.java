@@ -70,9 +70,8 @@ public class ThirdActivity extends View implements View.OnClickListener {
 			// handled by onUiChange type 1. When offline or when the call returns false, the
 			// spinner is stopped after 2 s instead.
 			if (StudyApplication.mIsNetConnect) {
-				boolean b = StudyConnectionAdapter
-						.instance().getRosterAbility().updateContanct(2);
-				if (!b) {
+				if (!StudyConnectionAdapter
+						.instance().getRosterAbility().updateContanct(2)) {
 					handler.sendEmptyMessageDelayed(1, 2000);
 				}
 			} else {
