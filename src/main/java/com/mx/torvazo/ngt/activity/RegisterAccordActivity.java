@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegisterAccordActivity extends BaseActivity implements View.OnClickListener {
-	EditText editText1,editText2,editText3,editText4,industry_name,industry_unit,industry_scale;
-	TextView textView;
+	EditText phoneEditText,nameEditText,passwordEditText,confirmPasswordEditText,industry_name,industry_unit,industry_scale;
+	TextView locationTextView;
 	private String areaid = "";
 	private ImageView ivIDCard, ivIDCard1;
 	private String idCardPic = "";
@@ -44,16 +44,16 @@ public class RegisterAccordActivity extends BaseActivity implements View.OnClick
 		try {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.register_accord_activity);
-			editText1 = (EditText) findViewById(R.id.phone_num);
-			editText1.setOnClickListener(this);
-			editText2 = (EditText) findViewById(R.id.name);
-			editText2.setOnClickListener(this);
-			editText3 = (EditText) findViewById(R.id.password);
-			editText3.setOnClickListener(this);
-			editText4 = (EditText) findViewById(R.id.enter_password);
-			editText4.setOnClickListener(this);
-			textView = (TextView) findViewById(R.id.location);
-			textView.setOnClickListener(this);
+			phoneEditText = (EditText) findViewById(R.id.phone_num);
+			phoneEditText.setOnClickListener(this);
+			nameEditText = (EditText) findViewById(R.id.name);
+			nameEditText.setOnClickListener(this);
+			passwordEditText = (EditText) findViewById(R.id.password);
+			passwordEditText.setOnClickListener(this);
+			confirmPasswordEditText = (EditText) findViewById(R.id.enter_password);
+			confirmPasswordEditText.setOnClickListener(this);
+			locationTextView = (TextView) findViewById(R.id.location);
+			locationTextView.setOnClickListener(this);
 			industry_name = (EditText) findViewById(R.id.industry_name);
 			industry_name.setOnClickListener(this);
 			industry_scale = (EditText) findViewById(R.id.industry_scale);
@@ -78,27 +78,27 @@ public class RegisterAccordActivity extends BaseActivity implements View.OnClick
 		try {
 			if (v == findViewById(R.id.back)) {
 				finish();
-			} else if (v == editText1 || v == editText2 || v == editText3 || v == editText4) {
+			} else if (v == phoneEditText || v == nameEditText || v == passwordEditText || v == confirmPasswordEditText) {
 			} else if (v == findViewById(R.id.check_btn)) {
-				if(editText1.getText().toString().trim().length()==0){
+				if(phoneEditText.getText().toString().trim().length()==0){
 					Toast.makeText(this, "请输入手机号！", Toast.LENGTH_SHORT).show();
-				}else if(editText2.getText().toString().trim().length()==0){
+				}else if(nameEditText.getText().toString().trim().length()==0){
 					Toast.makeText(this, "请输入名字！", Toast.LENGTH_SHORT).show();
-				}else if(editText3.getText().toString().trim().length()==0){
+				}else if(passwordEditText.getText().toString().trim().length()==0){
 					Toast.makeText(this, "请输入密码！", Toast.LENGTH_SHORT).show();
-				}else if(editText4.getText().toString().trim().length()==0){
+				}else if(confirmPasswordEditText.getText().toString().trim().length()==0){
 					Toast.makeText(this, "请输入确认密码！", Toast.LENGTH_SHORT).show();
-				}else if(editText1.getText().toString().trim().length()!=11){
+				}else if(phoneEditText.getText().toString().trim().length()!=11){
 					Toast.makeText(this, "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
-				}else if(!editText4.getText().toString().trim().equals(editText3.getText().toString().trim())){
+				}else if(!confirmPasswordEditText.getText().toString().trim().equals(passwordEditText.getText().toString().trim())){
 					Toast.makeText(this, "两次输入的密码不同，请重新输入！", Toast.LENGTH_SHORT).show();
-				}else if(textView.getText().toString().trim().length()==0){
+				}else if(locationTextView.getText().toString().trim().length()==0){
 					Toast.makeText(this, "请选择您所在的地市！", Toast.LENGTH_SHORT).show();
 				} else {
 					uploadImgAndRegister();
 					
 				}
-			}else if(v == textView){
+			}else if(v == locationTextView){
 				Intent intent = new Intent(this,SetLocationActivity.class);
 				startActivityForResult(intent, 100);
 			}else if(v == ivIDCard){
@@ -154,7 +154,7 @@ public class RegisterAccordActivity extends BaseActivity implements View.OnClick
 			areaid = data.getExtras().getString("areaid").length() > 0 ? data
 					.getExtras().getString("areaid") : areaid;
 					if(location.length()>0){
-						textView.setText(location);
+						locationTextView.setText(location);
 					}
 		} else if (requestCode == 1 && resultCode == 1) {
 			Intent intent = new Intent();
@@ -288,9 +288,9 @@ public class RegisterAccordActivity extends BaseActivity implements View.OnClick
 
 
 private void registerAccord() {
-	String phone = editText1.getText().toString().trim();
-	String name = editText2.getText().toString().trim();
-	String pass = editText3.getText().toString().trim();
+	String phone = phoneEditText.getText().toString().trim();
+	String name = nameEditText.getText().toString().trim();
+	String pass = passwordEditText.getText().toString().trim();
 	String industryName = industry_name.getText().toString().trim();
 	String industryScale = industry_scale.getText().toString().trim();
 	String industryUnit = industry_unit.getText().toString().trim();
@@ -327,24 +327,24 @@ private void registerAccord() {
 }
 
 public String uploadImage(String localFile) {
-	String tempString = "";
+	String picUrl = "";
 	if (localFile.length() == 0) {
-		return tempString;
+		return picUrl;
 	}
 	HttpBase http = new HttpBase(this);
-	String pitcure = http.uploadFile(localFile,
+	String imgRet = http.uploadFile(localFile,
 			"https://ngt.example:5236/api/message?q=addfile");
-	if (pitcure != null) {
+	if (imgRet != null) {
 		try {
-			JSONObject jsonObject = new JSONObject(pitcure);
+			JSONObject jsonObject = new JSONObject(imgRet);
 			String ret = PreferencesUtils.isNull(jsonObject, "ret");
 			if (ret != null && ret.equals("true")) {
-				tempString = PreferencesUtils.isNull(jsonObject, "url");
+				picUrl = PreferencesUtils.isNull(jsonObject, "url");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Throwable e) {
 		}
 	}
-	return tempString;
+	return picUrl;
 }}
