@@ -25,7 +25,7 @@ public class ChangeTextViewContents extends BaseActivity implements View.OnClick
     private TextView nameTextViewCounts;
     private TextView signatureTextViewCounts;
     private EditText ageEditText;
-    private TextView ageTextView;
+    private TextView ageTextViewCounts;
     private EditText etContent; // 编辑学习收获、建议的输入框
     private TextView tvCounts;
     private TextView titleTextView;
@@ -59,11 +59,11 @@ public class ChangeTextViewContents extends BaseActivity implements View.OnClick
             } else if (type == 2) {
                 if (s.toString().length() < 3) {
                     int counts = s.toString().length();
-                    ageTextView.setText(counts + "/3");
-                    ageTextView.setTextColor(0xff8E8E8E);
+                    ageTextViewCounts.setText(counts + "/3");
+                    ageTextViewCounts.setTextColor(0xff8E8E8E);
                 } else {
-                    ageTextView.setTextColor(0xffff0000);
-                    ageTextView.setText("3/3");
+                    ageTextViewCounts.setTextColor(0xffff0000);
+                    ageTextViewCounts.setText("3/3");
                 }
             } else if (type == 3 || type == 4) {
                 if (s.toString().length() < 500) {
@@ -101,7 +101,7 @@ public class ChangeTextViewContents extends BaseActivity implements View.OnClick
         signatureTextView = ((EditText) findViewById(R.id.sig_contents));
         signatureTextViewCounts = ((TextView) findViewById(R.id.sig_counts));
         ageEditText = ((EditText) findViewById(R.id.age_contents));
-        ageTextView = ((TextView) findViewById(R.id.age_counts));
+        ageTextViewCounts = ((TextView) findViewById(R.id.age_counts));
         etContent = (EditText) findViewById(R.id.et_contents);
         tvCounts = (TextView) findViewById(R.id.tv_counts);
         etContent.addTextChangedListener(watcher);
@@ -137,7 +137,7 @@ public class ChangeTextViewContents extends BaseActivity implements View.OnClick
             findViewById(R.id.layout_age).setVisibility(View.GONE);
         } else if (type == 2) {
             ageEditText.setSelectAllOnFocus(true);
-            ageTextView.setText(contents.length() + "/3");
+            ageTextViewCounts.setText(contents.length() + "/3");
             ageEditText.setText(contents);
             titleTextView.setText("修改年龄");
             findViewById(R.id.layout_name).setVisibility(View.GONE);
