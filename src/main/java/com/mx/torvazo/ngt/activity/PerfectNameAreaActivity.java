@@ -75,9 +75,9 @@ public class PerfectNameAreaActivity extends Activity implements  View.OnClickLi
 			startActivityForResult(nameIntent, 100);
 			break;
 		case R.id.user_location:
-			Intent Intent2 = new Intent(PerfectNameAreaActivity.this,
+			Intent locationIntent = new Intent(PerfectNameAreaActivity.this,
 					SetLocationActivity.class);
-			startActivityForResult(Intent2, 200);
+			startActivityForResult(locationIntent, 200);
 			break;
 		case R.id.commit_btn:
 			if (myRouster.getNickName() ==null||"".equals(myRouster.getNickName()) || myRouster.getLocal() ==null||myRouster.getLocal().split("\\.").length < 2) {
@@ -128,8 +128,7 @@ public class PerfectNameAreaActivity extends Activity implements  View.OnClickLi
 		StudyRouster rouster = myRouster;
 		@Override
 		protected Integer doInBackground(String... params) {
-			boolean b = StudyConnectionAdapter.instance().getRosterAbility().updateRouster(rouster,areaid);
-			if (b) {
+			if (StudyConnectionAdapter.instance().getRosterAbility().updateRouster(rouster,areaid)) {
 				return 1;
 			} else {
 				return 0;
