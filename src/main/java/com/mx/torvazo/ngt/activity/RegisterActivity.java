@@ -85,9 +85,8 @@ public class RegisterActivity extends BaseActivity
 		else
 		{
 			// The task is started only once all three fields are non-empty.
-			RegistAccout mRegistAccout = new RegistAccout( accout,
-					password, name, this );
-			mRegistAccout.execute( "" );
+			new RegistAccout( accout,
+					password, name, this ).execute( "" );
 		}
 	}
 }
