@@ -555,7 +555,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
     			// Request code 2 serves two screens: the head-photo camera returns RESULT_OK,
     			// while the picture preview returns result code 2. RESULT_OK is -1, so this branch
     			// never takes the preview result; that one falls through to the list branch below.
-    			if(requestCode == 2 && resultCode == RESULT_OK){    	//照相
+    			if(requestCode == CAMERA_REQUEST_CODE && resultCode == RESULT_OK){    	//照相
     				if (headFile != null && headFile.exists())
     				{
     					startPhotoZoom(Uri.fromFile(headFile));
@@ -674,9 +674,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inInputShareable = true;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**
@@ -1053,11 +1051,11 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
     	    intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
     	    startActivityForResult(intentFromGallery, IMAGE_REQUEST_CODE); // 用户点击了从图库选取
     	}else{
-    		Intent intent2 = new Intent(PersonalInfoActivity.this,NotifyPicsAdd.class);
+    		Intent intent = new Intent(PersonalInfoActivity.this,NotifyPicsAdd.class);
     		// At most two pictures per type: tapping slot 0 allows two more, slot 1 allows one.
-    		intent2.putExtra("count", (2-index));
-    		intent2.putExtra("album", 1);        //显示拍照按钮
-    		startActivityForResult(intent2,IMAGE_REQUEST_CODE);
+    		intent.putExtra("count", (2-index));
+    		intent.putExtra("album", 1);        //显示拍照按钮
+    		startActivityForResult(intent,IMAGE_REQUEST_CODE);
     	}
     }
     
