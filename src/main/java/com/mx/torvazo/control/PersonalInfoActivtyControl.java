@@ -96,16 +96,16 @@ public class PersonalInfoActivtyControl {
 	}
 
 	public void editTextDialog(String title, String str, final int type) {
-		View myLoginView = LayoutInflater.from(mContext).inflate(
+		View dialogView = LayoutInflater.from(mContext).inflate(
 				R.layout.dialogeidtext, null);
 
-		final EditText editText = (EditText) myLoginView
+		final EditText editText = (EditText) dialogView
 				.findViewById(R.id.input_text);
 		editText.setText(str);
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext)
 				.setTitle(title)
-				.setView(myLoginView)
+				.setView(dialogView)
 				.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
