@@ -407,7 +407,7 @@ public class SatisfactionEvaluationActivity extends BaseActivity implements OnCl
 						@Override
 						public void onFailure(HttpException exception, String message) {
 							mHandler.sendEmptyMessage(3);
-							Toast.makeText(SatisfactionEvaluationActivity.this, "\u63d0\u4ea4\u5931\u8d25", 0).show();
+							Toast.makeText(SatisfactionEvaluationActivity.this, "\u63d0\u4ea4\u5931\u8d25", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -450,19 +450,19 @@ public class SatisfactionEvaluationActivity extends BaseActivity implements OnCl
 		for (EvaMember member : members) {
 			if (member.state == -1) {
 				complete = false;
-				Toast.makeText(this, "\u6709\u672a\u5b8c\u6210\u7684\u8bc4\u4ef7", 0).show();
+				Toast.makeText(this, "\u6709\u672a\u5b8c\u6210\u7684\u8bc4\u4ef7", Toast.LENGTH_SHORT).show();
 				return complete;
 			}
 		}
 		if (evaLogistics.state == -1) {
 			complete = false;
-			Toast.makeText(this, "\u672a\u5bf9\u540e\u52e4\u8bc4\u4ef7", 0).show();
+			Toast.makeText(this, "\u672a\u5bf9\u540e\u52e4\u8bc4\u4ef7", Toast.LENGTH_SHORT).show();
 		} else if (tvLearningGains.getText().toString().length() == 0) {
 			complete = false;
-			Toast.makeText(this, "\u5b66\u4e60\u6536\u83b7\u672a\u586b\u5199", 0).show();
+			Toast.makeText(this, "\u5b66\u4e60\u6536\u83b7\u672a\u586b\u5199", Toast.LENGTH_SHORT).show();
 		} else if (tvSuggestion.getText().toString().length() == 0) {
 			complete = false;
-			Toast.makeText(this, "\u8bf7\u7ed9\u51fa\u60a8\u7684\u5b9d\u8d35\u5efa\u8bae", 0).show();
+			Toast.makeText(this, "\u8bf7\u7ed9\u51fa\u60a8\u7684\u5b9d\u8d35\u5efa\u8bae", Toast.LENGTH_SHORT).show();
 		}
 		return complete;
 	}
