@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -203,12 +202,10 @@ public class ReservationExpertDetailsActivity extends Activity implements View.O
 			content.setVisibility(View.VISIBLE);
 			gvImgs.setVisibility(View.GONE);
 			ivOneImg.setVisibility(View.GONE);
-			Spanned ret = Html.fromHtml(html);
-			content.setText(ret);
+			content.setText(Html.fromHtml(html));
 			break;
 		case 2: 
-			Spanned ret1 = Html.fromHtml(html);
-			content.setText(ret1);
+			content.setText(Html.fromHtml(html));
 			// One image is shown large with the scaling listener. More than one goes into a
 			// 3-column grid. With no images, both image views are hidden.
 			if (friend.getImgcontentList().size() == 1) {
@@ -222,7 +219,7 @@ public class ReservationExpertDetailsActivity extends Activity implements View.O
 					}
 				});
 				gvImgs.setVisibility(View.GONE);
-				ImageLoader.getInstance().displayImage((String) friend.getImgcontentList().get(0), ivOneImg,imageLoadingListener);
+				ImageLoader.getInstance().displayImage(friend.getImgcontentList().get(0), ivOneImg,imageLoadingListener);
 			}else if(friend.getImgcontentList().size() > 1) {
 				ivOneImg.setVisibility(View.GONE);
 				gvImgs.setVisibility(View.VISIBLE);
@@ -242,8 +239,7 @@ public class ReservationExpertDetailsActivity extends Activity implements View.O
 			break;
 		case 4: 
 			content.setVisibility(View.VISIBLE);
-			Spanned ret2 = Html.fromHtml(html);
-			content.setText(ret2);
+			content.setText(Html.fromHtml(html));
 			
 			if (gvImgs != null) {
 				if (friend.getImgcontentList().size() == 1) {
@@ -255,7 +251,7 @@ public class ReservationExpertDetailsActivity extends Activity implements View.O
 						}
 					});
 					gvImgs.setVisibility(View.GONE);
-					ImageLoader.getInstance().displayImage((String) friend.getImgcontentList().get(0), ivOneImg,imageLoadingListener);
+					ImageLoader.getInstance().displayImage(friend.getImgcontentList().get(0), ivOneImg,imageLoadingListener);
 				}else if(friend.getImgcontentList().size() > 1) {
 					ivOneImg.setVisibility(View.GONE);
 					gvImgs.setVisibility(View.VISIBLE);
@@ -356,8 +352,7 @@ public class ReservationExpertDetailsActivity extends Activity implements View.O
 					// re-enabled only on failure.
 					delete.setClickable(false);
 					dialog.dismiss();
-					ReservationExpert wfExpert = new ReservationExpert(ReservationExpertDetailsActivity.this, delEvent);
-					wfExpert.asyExcueDel(friend.getProb_id());
+					new ReservationExpert(ReservationExpertDetailsActivity.this, delEvent).asyExcueDel(friend.getProb_id());
 				}
 			});
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
