@@ -91,7 +91,7 @@ public class TrainingCoursewareActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    newList = parseJsonToBookInfo(result);
+                    newList = parseJsonToCoursewareInfo(result);
                     // Page 1 replaces the list and later pages are appended in order.
                     if (page == 1) {
                         list = newList;
@@ -115,7 +115,7 @@ public class TrainingCoursewareActivity extends BaseActivity implements
      * Parses {"ret":"true","data":[...]}. Any other ret or a parse failure gives an empty list, so
      * nothing is shown or appended.
      */
-    public ArrayList<TrainingCourseware> parseJsonToBookInfo(String json) {
+    public ArrayList<TrainingCourseware> parseJsonToCoursewareInfo(String json) {
         ArrayList<TrainingCourseware> list = new ArrayList<TrainingCourseware>();
         try {
             System.out.println("json:" + json);
@@ -124,14 +124,14 @@ public class TrainingCoursewareActivity extends BaseActivity implements
             if ("true".equals(ret)) {
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    JSONObject bookObject = jsonArray.getJSONObject(j);
+                    JSONObject coursewareObject = jsonArray.getJSONObject(j);
                     TrainingCourseware courseware = new TrainingCourseware();
-                    courseware.setId(PreferencesUtils.isNull(bookObject, "id"));
-                    courseware.setName(PreferencesUtils.isNull(bookObject,
+                    courseware.setId(PreferencesUtils.isNull(coursewareObject, "id"));
+                    courseware.setName(PreferencesUtils.isNull(coursewareObject,
                             "resource_name"));
-                    courseware.setDetailUrl(PreferencesUtils.isNull(bookObject,
+                    courseware.setDetailUrl(PreferencesUtils.isNull(coursewareObject,
                             "resource_url"));
-                    courseware.setImgUrl(PreferencesUtils.isNull(bookObject,
+                    courseware.setImgUrl(PreferencesUtils.isNull(coursewareObject,
                             "resource_img_url"));
                     list.add(courseware);
                 }
