@@ -215,7 +215,7 @@ public class TeacherLibrary extends BaseActivity implements
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			String ret = PreferencesUtils.isNull(jsonObject, "ret");
-			List<TeacherInfoModel> time=new ArrayList<TeacherInfoModel>();
+			List<TeacherInfoModel> teachers=new ArrayList<TeacherInfoModel>();
 			if("true".equals(ret)){
 				JSONArray temp = jsonObject.getJSONArray("list");
 				int j;
@@ -232,11 +232,11 @@ public class TeacherLibrary extends BaseActivity implements
 					tc.setDanwei(PreferencesUtils.isNull(temp.getJSONObject(j),"vchar3"));
 					tc.setJianjie(PreferencesUtils.isNull(temp.getJSONObject(j),"note"));
 					tc.setJid(PreferencesUtils.isNull(temp.getJSONObject(j),"jid"));
-					time.add(tc);
+					teachers.add(tc);
 				}
-				return time;
+				return teachers;
 			} else {
-				return time;
+				return teachers;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
