@@ -41,7 +41,7 @@ public class TrainingInfoActivity extends BaseActivity implements View.OnClickLi
 	private TextView name,school,studnetNum,keci,keshi,startTime,endTime,teacher,remark;
 	private String JID,TOKEN;
 	private String URL = "https://app.example/interface/startCourse.action";
-	private String TEACHER_URL_PARAMS = "";
+	private String URL_PARAMS = "";
 	private boolean isKaiKe = false;
 	private boolean isUpdatePic = false;
 	private int index;
@@ -67,7 +67,7 @@ public class TrainingInfoActivity extends BaseActivity implements View.OnClickLi
 		JID = PreferencesUtils.getSharePreStr(this,"USER_NAME");
 		TOKEN = PreferencesUtils.getSharePreStr(this, "EncodeStr");
 		classCode = this.getIntent().getStringExtra("classCode");
-		TEACHER_URL_PARAMS = "class_code="+classCode+"&jid="+JID;
+		URL_PARAMS = "class_code="+classCode+"&jid="+JID;
 		index = Integer.parseInt(this.getIntent().getStringExtra("index"));
 		name = (TextView)findViewById(R.id.train_name);
 		school = (TextView)findViewById(R.id.train_school);
@@ -198,7 +198,7 @@ public class TrainingInfoActivity extends BaseActivity implements View.OnClickLi
 				new Thread(){
 					public void run(){
 						SyncHttpUtil shu = new SyncHttpUtil();
-						result = shu.httpGet(URL, TEACHER_URL_PARAMS);
+						result = shu.httpGet(URL, URL_PARAMS);
 						if(result!=null){
 							Message msg = new Message();
 							msg.what = 0;
@@ -233,8 +233,8 @@ public class TrainingInfoActivity extends BaseActivity implements View.OnClickLi
 				AlertDialog.Builder builder	 = new AlertDialog.Builder(this);
 				builder.setIcon(R.drawable.ic_launcher);
 				builder.setTitle("选择上传的照片类型：");
-				final String[] cities = {"集中培训时期照片","实践培训时期照片","参考观察时期照片","后续服务资料照片"};
-				builder.setItems(cities, new DialogInterface.OnClickListener() {
+				final String[] picTypeNames = {"集中培训时期照片","实践培训时期照片","参考观察时期照片","后续服务资料照片"};
+				builder.setItems(picTypeNames, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						picType = which;
 						Intent albumintent = new Intent(TrainingInfoActivity.this, NotifyPicsAdd.class);
@@ -316,8 +316,7 @@ public class TrainingInfoActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case 3://上传图片信息
-				boolean bb = parseJsonToTrainInfo(result);
-				if(bb){
+				if(parseJsonToTrainInfo(result)){
 	        		Toast.makeText(TrainingInfoActivity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
 	        	}
 				if(mProgress !=null){
