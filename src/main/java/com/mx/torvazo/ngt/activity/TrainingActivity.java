@@ -47,8 +47,8 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 	private String modelCode;//模块code
 	private LinearLayout trainAllLiner,trainMineLiner,backll;
 	//接口参数
-	private String TEACHER_URL = "https://training.example/interface/queryClass.action";
-	private String TEACHER_URL_PARAMS = "";
+	private String URL = "https://training.example/interface/queryClass.action";
+	private String URL_PARAMS = "";
 	private String JID = "";
 	private String searchStr = "";//搜索条件
 	/**
@@ -111,7 +111,7 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 		pageSearch = 1;
 		JID = PreferencesUtils.getSharePreStr(TrainingActivity.this, "USER_NAME");
 		// Gives page 1 of the 全部 list at 10 rows, e.g. "jid=<user>&page=1&count=10".
-		TEACHER_URL_PARAMS = "jid="+JID+"&page="+pageAll+"&count="+count;
+		URL_PARAMS = "jid="+JID+"&page="+pageAll+"&count="+count;
 		modelCode = getIntent().getStringExtra("moduleCode");//得到模块code
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) this.getResources()
 				.getDrawable(R.drawable.add_format_down);
@@ -162,7 +162,7 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 					// The request runs off the main thread. The reply goes with its own message
 					// (obj), and message 0 is posted only for a non-null response, so the
 					// handler updates views on the main thread.
-					String result = shu.httpGet(TEACHER_URL, TEACHER_URL_PARAMS);
+					String result = shu.httpGet(URL, URL_PARAMS);
 					if (result != null) {
 						Message msg = new Message();
 						msg.what = 0;
@@ -189,20 +189,20 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 		final int tab = isAllOrMine;// 发起时的标签, 这一页只归它
 		new Thread() {
 			public void run() {
-				String TEACHER_URL_PARAMS = "";
+				String URL_PARAMS = "";
 				SyncHttpUtil shu = new SyncHttpUtil();
 				if(tab == 1){//全部
 					pageAll++;
-					TEACHER_URL_PARAMS = "jid="+JID+"&page="+pageAll+"&count="+count;
+					URL_PARAMS = "jid="+JID+"&page="+pageAll+"&count="+count;
 				}else if(tab == 2){//本人
 					pageMine++;
-					TEACHER_URL_PARAMS = "jid="+JID+"&page="+pageMine+"&count="+count+"&classUsercode="+JID;
+					URL_PARAMS = "jid="+JID+"&page="+pageMine+"&count="+count+"&classUsercode="+JID;
 				}else if(tab == 3){//搜索
 					pageSearch++;
-					TEACHER_URL_PARAMS = "jid="+JID+"&page="+pageSearch+"&count="+count+"&class_name="+searchStr;
+					URL_PARAMS = "jid="+JID+"&page="+pageSearch+"&count="+count+"&class_name="+searchStr;
 				}
 				// Unlike the other fetches, message 1 is posted even when the response is null.
-				String result = shu.httpGet(TEACHER_URL, TEACHER_URL_PARAMS);
+				String result = shu.httpGet(URL, URL_PARAMS);
 				Message msg = new Message();
 				msg.what = 1;
 				msg.arg1 = tab;
@@ -268,7 +268,6 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 	 */
 	private  Handler mHandler = new Handler(){
 		 public void handleMessage(android.os.Message msg) { 
-			 List<TrainInfoMoel> temp;
 			 switch (msg.what) {
 			case 0://初始化全部列表数据
 				listAll = parseJsonToTrainInfoMoel((String) msg.obj);
@@ -352,8 +351,7 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 				mlv.stopRefresh();
 				break;
 			case 6://搜索
-				temp = parseJsonToTrainInfoMoel((String) msg.obj);
-				list = temp;
+				list = parseJsonToTrainInfoMoel((String) msg.obj);
 				madp.notifyDataSetChanged();
 				mlv.stopRefresh();
 				// A search result belongs to neither tab, so both tab highlights are cleared.
@@ -410,8 +408,8 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 			new Thread() {
 				public void run() {
 					SyncHttpUtil shu = new SyncHttpUtil();
-					String TEACHER_URL_PARAMS = "jid="+JID+"&page=1&count="+count;
-					String result = shu.httpGet(TEACHER_URL, TEACHER_URL_PARAMS);
+					String URL_PARAMS = "jid="+JID+"&page=1&count="+count;
+					String result = shu.httpGet(URL, URL_PARAMS);
 					if (result != null) {
 						Message msg = new Message();
 						msg.what = 0;
@@ -436,8 +434,8 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 				new Thread() {
 					public void run() {
 						SyncHttpUtil shu = new SyncHttpUtil();
-						String TEACHER_URL_PARAMS = "jid="+JID+"&page=1&count="+count+"&classUsercode="+JID;
-						String result = shu.httpGet(TEACHER_URL, TEACHER_URL_PARAMS);
+						String URL_PARAMS = "jid="+JID+"&page=1&count="+count+"&classUsercode="+JID;
+						String result = shu.httpGet(URL, URL_PARAMS);
 						if (result != null) {
 							Message msg = new Message();
 							msg.what = 5;
@@ -467,7 +465,7 @@ public class TrainingActivity extends BaseActivity implements IXListViewListener
 	 			    // A new search restarts paging at 1. isAllOrMine becomes 3 only after a
 	 			    // non-null response, so load-more keeps paging the previous tab until then.
 	 			    pageSearch = 1;
-	 			    String result = shu.httpGet(TEACHER_URL, "jid="+JID+"&page="+pageSearch+"&count="+count+"&class_name="+search);
+	 			    String result = shu.httpGet(URL, "jid="+JID+"&page="+pageSearch+"&count="+count+"&class_name="+search);
 	 				if(result != null){
 	 					isAllOrMine = 3;
 	 					Message msg = new Message();
