@@ -154,15 +154,14 @@ public class CourseResourceActivity extends Activity
 				// 获取新的书的资源包信息
 				getBookResDatas();
 			}else{
-				// 8 is View.GONE, and 0 used below is View.VISIBLE.
-				findViewById(R.id.search).setVisibility(8);
-				findViewById(R.id.menu_btn).setVisibility(8);
-				findViewById(R.id.favority).setVisibility(8);
+				findViewById(R.id.search).setVisibility(View.GONE);
+				findViewById(R.id.menu_btn).setVisibility(View.GONE);
+				findViewById(R.id.favority).setVisibility(View.GONE);
 				mLoading.close("暂无课程信息");
 			}
 			// Switching books needs at least two, so the book picker button is hidden otherwise.
 			if(mBooksList.size() <= 1){
-				findViewById(R.id.favority).setVisibility(8);
+				findViewById(R.id.favority).setVisibility(View.GONE);
 			}
 		}
 
@@ -174,9 +173,9 @@ public class CourseResourceActivity extends Activity
 		@Override
 		public void onFailure(Object object) {
 			mLoading.close(object.toString());
-			findViewById(R.id.search).setVisibility(8);
-			findViewById(R.id.menu_btn).setVisibility(8);
-			findViewById(R.id.favority).setVisibility(8);
+			findViewById(R.id.search).setVisibility(View.GONE);
+			findViewById(R.id.menu_btn).setVisibility(View.GONE);
+			findViewById(R.id.favority).setVisibility(View.GONE);
 		}
 		
 	};
@@ -228,16 +227,16 @@ public class CourseResourceActivity extends Activity
 				// buttons. Later pages use the spinner inside the footer instead.
 				if(mPage == 2){
 					findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
-					findViewById(R.id.search).setVisibility(8);;
-					findViewById(R.id.menu_btn).setVisibility(8);
+					findViewById(R.id.search).setVisibility(View.GONE);;
+					findViewById(R.id.menu_btn).setVisibility(View.GONE);
 					// favority is touched only when there is more than one book, because with one
 					// or none it stays hidden.
 					if(mBooksList.size() > 1){
-						findViewById(R.id.favority).setVisibility(8);
+						findViewById(R.id.favority).setVisibility(View.GONE);
 					}
 				}else{
 					loadMoreView.findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
-					loadMoreButton.setVisibility(8);
+					loadMoreButton.setVisibility(View.GONE);
 				}
 			}
 
@@ -256,14 +255,14 @@ public class CourseResourceActivity extends Activity
 						mLoading.close(null);
 					}
 					findViewById(R.id.progressbar).setVisibility(View.GONE);
-					findViewById(R.id.search).setVisibility(0);
-					findViewById(R.id.menu_btn).setVisibility(0);
+					findViewById(R.id.search).setVisibility(View.VISIBLE);
+					findViewById(R.id.menu_btn).setVisibility(View.VISIBLE);
 					if(mBooksList.size() > 1){
-						findViewById(R.id.favority).setVisibility(0);
+						findViewById(R.id.favority).setVisibility(View.VISIBLE);
 					}
 				}else{
 					loadMoreView.findViewById(R.id.progressbar).setVisibility(View.GONE);
-					loadMoreButton.setVisibility(0);
+					loadMoreButton.setVisibility(View.VISIBLE);
 				}
 			}
 		});
