@@ -71,7 +71,7 @@ public class CourseResFilterActivity extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.course_res_filter_activity);
 
-		getParams_2();
+		getIntentParams();
 		initView();
 		initEvent();
 		initData();
@@ -80,7 +80,7 @@ public class CourseResFilterActivity extends Activity implements View.OnClickLis
 	/**
 	 * 获取传递进来的Intent参数
 	 */
-	private void getParams_2() {
+	private void getIntentParams() {
 		// The "book" extra supplies the titles and the book passed to every chapter or knowledge
 		// request.
 		mBook = (CourseBookModel) this.getIntent().getSerializableExtra("book");

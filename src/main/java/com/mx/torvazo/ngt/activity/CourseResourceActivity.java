@@ -83,13 +83,13 @@ public class CourseResourceActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_course_resource);
 		// Parameters must be read first, because initData sends mCourseType and shows mTitle.
-		getParams_2();
+		getIntentParams();
 		initView();
 		initEvent();
 		initData();
 	}
 	
-	private void getParams_2(){
+	private void getIntentParams(){
 		Intent intent = getIntent();
 		mTitle = intent.getStringExtra("title");
 		String type = intent.getStringExtra("type");
