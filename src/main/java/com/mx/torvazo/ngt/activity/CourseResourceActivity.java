@@ -75,7 +75,7 @@ public class CourseResourceActivity extends Activity
 	
 	// 当前的筛选条件
 	private int mResType = 0;
-	private boolean mBook = true;
+	private boolean mShowAllLoadedToast = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -371,10 +371,10 @@ public class CourseResourceActivity extends Activity
 			if (totalItemCount == (mDatasize + 1)) {
 				loadMoreView.setVisibility(View.GONE);
 				loadMoreView.setPadding(0, -100, 0, 0);
-				// mBook is never set back to true, so the "all loaded" toast shows at most once
+				// mShowAllLoadedToast is never set back to true, so the "all loaded" toast shows at most once
 				// per activity.
-				if(mBook){
-					mBook = false;
+				if(mShowAllLoadedToast){
+					mShowAllLoadedToast = false;
 					mToast = Toast.makeText(CourseResourceActivity.this, "数据加载完毕!", Toast.LENGTH_SHORT);
 					mToast.setDuration(1000);
 					mToast.show();
