@@ -35,9 +35,9 @@ public class CourseResourceAdapter extends BaseAdapter {
 		public TextView title;
 		public TextView message;
 		public ImageView headPhoto;
-		public TextView count1;
-		public TextView count2;
-		public TextView count3;
+		public TextView favorityCount;
+		public TextView shareCount;
+		public TextView supportCount;
 	}
 	
 	public CourseResourceAdapter(Context context, List<ResourceItem> itemlist) {
@@ -84,9 +84,9 @@ public class CourseResourceAdapter extends BaseAdapter {
 				// The description line is hidden once at inflation but is still filled below.
 				holder.message.setVisibility(View.INVISIBLE);
 				holder.headPhoto = (ImageView) convertView.findViewById(R.id.user_img);
-				holder.count1 = (TextView)convertView.findViewById(R.id.favority_count);
-				holder.count2 = (TextView)convertView.findViewById(R.id.share_count);
-				holder.count3 = (TextView)convertView.findViewById(R.id.support_count);
+				holder.favorityCount = (TextView)convertView.findViewById(R.id.favority_count);
+				holder.shareCount = (TextView)convertView.findViewById(R.id.share_count);
+				holder.supportCount = (TextView)convertView.findViewById(R.id.support_count);
 				convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();
@@ -139,9 +139,9 @@ public class CourseResourceAdapter extends BaseAdapter {
 				});
 
 		
-		holder.count1.setText(String.valueOf(bean.getFavorityCount()));
-		holder.count2.setText(String.valueOf(bean.getShareCount()));
-		holder.count3.setText(String.valueOf(bean.getSupportCount()));
+		holder.favorityCount.setText(String.valueOf(bean.getFavorityCount()));
+		holder.shareCount.setText(String.valueOf(bean.getShareCount()));
+		holder.supportCount.setText(String.valueOf(bean.getSupportCount()));
 		
 		return convertView;
 	}
