@@ -568,16 +568,16 @@ public class FirstActivity extends View {
 		      // mirror moves to real page 1, and landing on the leading mirror moves to the last
 		      // real page n. Both jumps skip animation so the switch is not visible.
 		      switch (status) {
-		      case 0:
+		      case ViewPager.SCROLL_STATE_IDLE:
 			    if(mViewPager.getCurrentItem()==bindersList.size()+1){
 			    	mViewPager.setCurrentItem(1,false);
 			    }else if(mViewPager.getCurrentItem() == 0){
 			    	mViewPager.setCurrentItem(bindersList.size(),false);
 			    }
 		        break;  
-		      case 1:
+		      case ViewPager.SCROLL_STATE_DRAGGING:
 		    	break;
-		      case 2:
+		      case ViewPager.SCROLL_STATE_SETTLING:
 		       break;  
 		      }
 		   }  
