@@ -338,20 +338,20 @@ public class FirstActivity extends View {
 	public void setGridHeight(GridView gridview) {
 		if (businessAdapter != null) {
 			int totalHeight = 0;
-			int cur_mWidth = 0;
+			int rowCount = 0;
 			int itemHeight = 0;
 			itemHeight = gWidth;
 			// The row count is the item count divided by 3, rounded up. Each row plus one extra
 			// gap adds 5 dp. With 7 items at density 3 that is 3 rows: 3*340 + 15*4 = 1080 px. An
 			// empty list gives 0 rows and one 5 dp gap.
 			if (businessList.size() % 3 == 0) {
-				cur_mWidth = businessList.size() / 3;
+				rowCount = businessList.size() / 3;
 			} else {
-				cur_mWidth = businessList.size() / 3 + 1;
+				rowCount = businessList.size() / 3 + 1;
 			}
-			totalHeight = itemHeight * cur_mWidth;
+			totalHeight = itemHeight * rowCount;
 			ViewGroup.LayoutParams params = gridview.getLayoutParams();
-			params.height = totalHeight + (dip2px(5) * (cur_mWidth + 1));
+			params.height = totalHeight + (dip2px(5) * (rowCount + 1));
 			gridview.setLayoutParams(params);
 		}
 	}
