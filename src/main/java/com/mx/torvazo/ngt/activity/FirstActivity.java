@@ -653,8 +653,7 @@ public class FirstActivity extends View {
 			  Integer result=-1;
 			  try {
 				  HttpDownloader ht=new HttpDownloader();
-				  int ss=	  ht.downFile(params[0],mFilePatth,mFileName);
-				  result=ss;
+				  result=ht.downFile(params[0],mFilePatth,mFileName);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
