@@ -49,7 +49,7 @@ public class SchoolListPopUpWindow extends PopupWindow implements View.OnClickLi
 	private void initPopUpWindow() {
 		this.setContentView(popupWindowView);
         //实例化一个白色的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(-1);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         //设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         //设置弹出窗体可点击
