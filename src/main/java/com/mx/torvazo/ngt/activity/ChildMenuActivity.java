@@ -378,8 +378,7 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 								// mTaskList keeps one download per URL in flight. The entry is
 								// removed when the task ends, whatever the result, so a failed
 								// download is retried on a later getView.
-								String is = isLoading(haibao);
-								if (is.length() == 0) {
+								if (isLoading(haibao).length() == 0) {
 									mTaskList.add(haibao);
 									AsyncTaskTest task = new AsyncTaskTest(haibao);
 									task.executeOnExecutor(limitedTaskExecutor, haibao);
@@ -523,8 +522,7 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(Integer result) {
 			// The in-flight mark is cleared whether or not the download worked.
-			String imgPath = isLoading(path);
-			if (imgPath.length() > 0) {
+			if (isLoading(path).length() > 0) {
 				mTaskList.remove(path);
 			}
 
@@ -594,8 +592,7 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 					// is queued unless one is already running.
 					if (bt == null) {
 						holder.imageView.setImageResource(R.drawable.nx_icons00);
-						String is = isLoading(path);
-						if (is.length() == 0) {
+						if (isLoading(path).length() == 0) {
 							mTaskList.add(path);
 							AsyncTaskTest task = new AsyncTaskTest(path);
 							task.executeOnExecutor(limitedTaskExecutor, path);
