@@ -2,6 +2,7 @@ package com.mx.torvazo.ngt.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public abstract class CourseBooksSelPopWin extends PopupWindow implements Adapte
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
 		// A non-null background lets touches outside the popup dismiss it.
-		this.setBackgroundDrawable(new ColorDrawable(0x0)); 
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		this.setAnimationStyle(R.style.AnimTop2);   
 	} 
 	
