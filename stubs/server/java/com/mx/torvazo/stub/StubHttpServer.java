@@ -4,9 +4,10 @@
  * is answered by its path (HttpIServiceMgr by its command, iphoneServlet.do by its serviceCode, /api/message by its
  * q). State lives in memory, starts from the seed files stubs/server/seed/*.json (their top-level keys merged), and
  * every reply is computed from the request and that state. Each area of the app adds its routes in a class of its
- * own beside this one (see AREAS). Like the backend, it answers the API (every routed path) over TLS only: https
- * requests come through -Dhttps.proxyHost/-Dhttps.proxyPort as CONNECT tunnels to its TLS side, whose certificate
- * (made with keytool at start) this JVM is set to trust; plain http serves stored files and pictures alone.
+ * own beside this one (see AREAS). Like the backend, it answers the API (every routed path but PAGES) over TLS only:
+ * https requests come through -Dhttps.proxyHost/-Dhttps.proxyPort as CONNECT tunnels to its TLS side, whose
+ * certificate (made with keytool at start) this JVM is set to trust; plain http serves stored files, pictures and
+ * the web pages of PAGES alone.
  */
 package com.mx.torvazo.stub;
 
@@ -55,6 +56,10 @@ public class StubHttpServer {
 	private static final String[] AREAS = { "MainRoutes", "HomeRoutes", "MessageRoutes", "ContactRoutes", "TrainingRoutes",
 			"MarketRoutes", "PickerRoutes", "CourseRoutes",
 			"SettingsRoutes" };
+
+	/** The routed web pages that the app's own lines open by plain http in its WebView: served over http as well. */
+	private static final java.util.List<String> PAGES = java.util.Arrays.asList("/amis/about.action",
+			"/interface/caReport.action");
 
 	private static HttpServer server;
 	private static final Map<String, Route> routes = new HashMap<String, Route>();
@@ -200,7 +205,7 @@ public class StubHttpServer {
 				route = routes.get(path);
 			if (route == null && path.endsWith("/iphoneServlet.do"))
 				route = routes.get("/iphoneServlet.do");
-			if (route != null && !(ex instanceof HttpsExchange)) {
+			if (route != null && !(ex instanceof HttpsExchange) && !PAGES.contains(path)) {
 				status = 403; // the API over TLS only
 				route = null;
 			}

@@ -1,7 +1,11 @@
 package com.mx.torvazo.ngt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,10 @@ public class AboutViewActivityTest {
 			assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
 			assertEquals(titles[i], page.getStringExtra("title"));
 			assertEquals("http://ngt.example/amis/about.action?type=" + i, page.getStringExtra("url"));
+			// the page itself, at the address the screen opens
+			String html = new String(new URL(page.getStringExtra("url")).openStream().readAllBytes(),
+					StandardCharsets.UTF_8);
+			assertTrue(html, html.contains(titles[i] + "："));
 		}
 
 		// the check logs in again, which stores the server's new upgrade flag, and AppUpDate offers it

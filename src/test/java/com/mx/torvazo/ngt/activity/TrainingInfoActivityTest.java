@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -142,6 +144,10 @@ public class TrainingInfoActivityTest {
 		WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, report).setup().get();
 		assertEquals("http://app.example/interface/caReport.action?class_id=TC02&jid=13800000001",
 				shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		// the report page itself, at the address the screen opens
+		String html = new String(new URL(report.getStringExtra("url")).openStream().readAllBytes(),
+				StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("<h3>果树管理班 验收报告</h3>"));
 	}
 
 	@Test
